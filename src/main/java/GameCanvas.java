@@ -1,0 +1,1201 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas implements Runnable, CommandListener {
+    
+    private Command quitCommand = new Command("Quit", Command.EXIT, 1);
+    private Command pauseCommand = new Command("Pause", Command.STOP, 1);
+    private Command resumeCommand = new Command("Resume", Command.BACK, 1);
+    private boolean gameOver = false;  // will indicate to thread if it
+    private boolean stopped = false;   // should stop or run
+    private boolean initialized = false;
+    private Display display = null;
+    private JetSkiBoy midlet = null;
+    private int screenWidth, screenHeight;
+    private int viewHeight;
+    private int topMargin;
+    private int X, Y;
+    private int done = 0;
+    private int lastKey = -1;
+    private int finishTimer = -1;
+    long vtime = 0;
+    long paused = 0;
+
+    public volatile static Thread game = null;
+    int mapHeight, mapWidth;
+    int buck = 0;
+    long start;
+    static LevelData data;
+    private boolean pause = false;
+    private boolean wasResumed = false;
+
+    // acceleration step by grip and current speed level
+    int[][] accel = 
+		{
+			{19, 19, 17, 17, 15, 15, 10, 10, 6, 6, 4, 4, 3, 2, 2},	// grip 1
+		    {22, 20, 19, 18, 15, 13, 11, 10, 7, 7, 6, 6, 5, 5, 4},	//			2
+			{25, 22, 21, 19, 17, 14, 12, 10, 8, 7, 6, 6, 6, 5, 4},	//			3
+			{29, 27, 26, 24, 21, 18, 15, 12, 10, 9, 8, 7, 6, 5, 4}	//			4
+		};
+		
+	// cheat for more cash
+	private int cheatPressCount = 0;
+	private int[] cheatSequence = {KEY_NUM2, KEY_NUM4, KEY_NUM3, KEY_NUM2, KEY_NUM8};
+	private String cheatMessage = "Cheat!!!";
+	private int cheatMessageTimeLimit = 0;
+	
+    private int[] decel = { 3,2,1,0 };  // deceleration rate = decel[(brake)]
+
+    private int countdown = 0;
+    	
+    // number of enemy boats
+    private final static int maxBoats = 4;  
+    // the position of enemy boats
+    int[] enemyX = {64,85,108,128};
+    int[] enemyY = {55,58,61,65};
+    // enemy boat values
+    int[] enemyBuoys = {0,0,0,0};
+    int[] zones = {0,0,0,0};
+    boolean[] gone = {false,false,false,false};
+    int[] eix = {64,85,108,128};
+    int[] eiy = {55,58,61,65};
+    int[] ewp = {0,0,0,0};
+    int[] eph = {4,4,4,4};	 
+	int[] anormal = {35,38,41,44};
+	int[] alap = {75,80,85,90};   // base speeds
+	int[] astart = {75,80,85,90}; // starting speeds
+	int[] amax = {77,83,92,101};  // maximum speeds
+	int[] aspeedinc = {0,0,1,2,3,4,5,7,9,10}; // extra enemy speed
+    int[] phd = {0,0,0,0};	
+    int speedCarry = 0;
+
+	int[] keyb = {0,0,0,0,0,0,0,0,0,0,0,0};  // heading buffer
+	int[][] ehb = 
+	{
+		{0,0,0,0,0,0,0,0,0,0,0,0},
+		{0,0,0,0,0,0,0,0,0,0,0,0},
+		{0,0,0,0,0,0,0,0,0,0,0,0},
+		{0,0,0,0,0,0,0,0,0,0,0,0},
+	};
+	// speed thresholds for each acceleration step
+	int[] ga = new int[15];
+
+	int[][] spa = {
+				{10,9,8,7,6,5,5,5,4,4,4,3,3,3,2},
+				{10,9,9,9,8,8,8,7,7,7,6,6,6,5,5},
+				{12,10,10,9,9,8,8,7,7,7,6,6,6,5,5},
+				{15,10,10,9,9,8,8,7,7,7,6,6,6,5,5}};
+	int road = 0;
+
+	private int zspt = 5;	// current race position
+	private int lastZone = 0;
+	
+    // delay between key presses
+	private int kip = 0;
+	
+	private int pcount = 0;
+	
+	boolean up, down; // KEY
+	
+    private int spin;
+    private int spd;
+    private int heading;
+
+  public static Image[] playerImages = new Image[16];    // jet ski images
+  public static Image[] enemyImages = new Image[16];
+
+	public static String[] labels = JetSkiBoy.MESSAGES;
+	public static String[] smallerLabels = {"", "1/5", "2/5", "3/5", "4/5", "5/5"};
+
+  private static Image[] buoyBot = new Image[2];
+  private static Image[] buoyTop = new Image[2];
+  
+  	int laps;
+  	int place;
+	int minTens;
+	int minOnes;
+	int secTens;
+	int secOnes;
+  
+// ************* MOVEMENT STUFF *************
+
+  short[][] worldX = new short[16][256];
+  short[][] worldY = new short[16][256];
+  public byte[][] masks = new byte[16][32];  // collision masks
+
+  // offset from left side of screen to draw
+  int x;		
+
+  // offset from top of screen to draw
+  int y;		
+  
+  // camera scroll boundries
+  int xMin;
+  int xMax;
+  int yMin;
+  int yMax;	
+  	
+  private static Image img = Image.createImage(16, 16);
+  private static Image image = Image.createImage(16, 16);
+  private static Image background;
+
+  public int[][] boxes = new int[16][4];
+
+  boolean tryAgain = false;
+  int tryAgainTimer = 0;
+  long last;
+  long pstart;
+
+
+// ************* CONSTRUCTOR *************
+public GameCanvas( JetSkiBoy gm, Display d ) 
+  {
+    display = d;
+    midlet = gm;
+    screenWidth = 120;
+    screenHeight = 147;
+	topMargin = 30;
+    viewHeight = screenHeight - topMargin;
+
+    // create images and then add them to an array
+    try {
+      buoyBot[0] = Image.createImage("/o1.png");
+      buoyBot[1] = Image.createImage("/o2.png");
+      buoyTop[0] = Image.createImage("/n1t.png");
+      buoyTop[1] = Image.createImage("/n2t.png");
+      background = gm.backgroundImage;
+	  for ( int xx = 0; xx < 16; xx++ ) 
+	  { 
+        playerImages[xx] = Image.createImage( "/c" + xx + ".png" ); 
+        enemyImages[xx] = Image.createImage( "/r" + xx + ".png" );
+      } // end for
+      loadMasks("/m.dat");
+    }
+    catch( Exception e ) 
+    {
+      System.out.println( "Could not create image " + e );
+    } // end try/catch
+
+    // load collision hit boxes
+    for (int i = 0; i < 16; i++)
+    	for (int j = 0; j < 4; j++)
+    		boxes[i][j] = 8;
+    // Headings 0, 4, 8 and 12 face straight along an axis, so their boxes are narrower on the
+    // sides across the direction of travel.
+    boxes[0][0] = 5;
+    boxes[0][2] = 5;
+    boxes[4][1] = 5;
+    boxes[4][3] = 5;
+    boxes[8][0] = 5;
+    boxes[8][2] = 5;
+    boxes[12][1] = 5;
+    boxes[12][3] = 5;
+    
+    addCommand(pauseCommand);
+    addCommand(quitCommand);
+  }
+  
+  public void loadLevel(LevelData map)
+  {
+  	data = map;
+  	// The enemy position arrays point to the level's start arrays, not copies, so moving the
+  	// enemies also changes data.startX and data.startY.
+  	enemyX = data.startX; enemyY = data.startY;
+  	eix = data.startX; eiy = data.startY;
+
+    eph = data.startSpeed;
+    mapHeight = 500;
+    mapWidth = 500;
+    
+    kip = 0; cheatPressCount = 0; cheatMessageTimeLimit = 0;
+    
+    X = data.width;
+	Y = data.height;
+    heading = data.levelId;
+    
+    for (int k = 0; k < keyb.length; k++)
+    	keyb[k] = heading;
+    	
+	done = 0;
+	buck = 0;
+	finishTimer = -1;
+	lastKey = -1;
+	road = 0;
+	vtime = 0;
+	spin = 0;
+	spd = 0;
+	countdown = 30;
+    
+    x = screenWidth/2;
+    y = viewHeight/2 + topMargin;
+    xMin = screenWidth/2;
+    xMax = mapWidth - screenWidth/2;
+    yMin = viewHeight/2;
+    yMax = mapHeight - viewHeight/2;
+	
+	// initialize enemy values
+	for (int k = 0; k < 4; k++)
+	{
+		enemyBuoys[k] = 0;
+		zones[k] = 0;
+		gone[k] = false;
+		ewp[k] = 0;
+		phd[k] = 0;
+		
+		for (int p = 0; p < ehb[k].length; p++)
+			ehb[k][p] = eph[k];
+	}   
+
+	speedCarry = 0;
+	zspt = 5;
+	lastZone = 0;
+	paused = 0;
+	pcount = 0;
+	
+	// Running sum of the accel row for the chosen grip. ga[k] is the speed at which step k+1
+	// starts to apply.
+	ga[0] = accel[JetSkiBoy.grip][0];
+    for (int k = 1; k < 15; k++)
+    	ga[k] = ga[k - 1] + accel[JetSkiBoy.grip][k];
+    
+	up = true;
+	down = false;
+	
+    for (int k = 0; k < 4; k++) 
+    {
+    	anormal[k] = astart[k] + aspeedinc[midlet.opponentLevel];
+    	alap[k] = astart[k] + aspeedinc[midlet.opponentLevel];
+    }
+    
+	tryAgain = false;
+	tryAgainTimer = 0;
+  	pause = false;
+  	gameOver = false;
+  	stopped = false;
+  }
+  
+  public void logTiming(String label)
+  {
+  	System.out.println(label + (System.currentTimeMillis() - last));
+  	last = System.currentTimeMillis();
+  }
+
+
+
+// ************* PAINT METHOD TO MAKE DRAWINGS *************
+  public void paint (Graphics g) 
+  {
+    // update screen as frequently as possible
+    System.gc();
+    update();  
+    
+    g.setClip(0, 31, 120, 146);
+	drawLevelMap(g);
+    
+    int num = done + 1;  // current lap #
+    long time = 0; 
+    
+    if (countdown > 0)
+    {
+    	String text;
+    	// Countdown starts at 30 and is split into three bands of 10 frames for 3, 2 and 1.
+    	if (countdown > 20) text = "3";
+    	else if (countdown > 10) text = "2";
+    	else text = "1";
+    	g.setColor(0);
+    	g.fillRect(screenWidth - 32, topMargin + viewHeight - 32, 30,30);
+    	g.setColor(0xfffffe);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+    	g.drawString(text, screenWidth - 17, topMargin + viewHeight - 23, Graphics.HCENTER | Graphics.TOP);
+    }
+    else if (finishTimer > 0)
+    {
+    	// The finish time is taken only once, on the first frame after the last lap, and then
+    	// stays fixed.
+    	if (vtime == 0)
+    		vtime = System.currentTimeMillis() - start - paused;
+    		
+    	num = data.speed;
+    	time = vtime;
+    }
+    else if (finishTimer == 0)
+    {
+    	if (!gameOver)
+    	{
+    		midlet.showResults(zspt, vtime);
+    		return;
+    	}
+    	midlet.showResults(-1, 0L);
+    }
+    else
+    { 
+    	time = System.currentTimeMillis() - start - paused;
+    }
+
+    g.setClip(0,0,120,31);
+    
+    if (!pause && countdown < 1)
+    {
+	    laps = num;
+	    place = zspt;
+	    
+	    // Example: 125000 ms gives 2 min 5 s, shown as 0 2 : 0 5. Minutes above 99 would need a
+	    // digit index outside 0..9.
+	    int secs = (int)time / 1000;
+	    int min = secs / 60;
+	    secs = secs % 60;
+	    
+	    int secs10 = secs / 10;
+	    int secs1 = secs % 10;
+
+	    int min10 = min / 10;
+	    int min1 = min % 10;
+		
+		minTens = min10;
+		minOnes = min1;
+		secTens = secs10;
+		secOnes = secs1;
+	}
+
+    g.drawImage(JetSkiBoy.scoreboardImage, 0,0,20);
+    g.drawImage(JetSkiBoy.numberImages[data.speed], 43, 3, 20);
+    g.drawImage(JetSkiBoy.numberImages[5], 43, 19, 20);
+    g.drawImage(JetSkiBoy.numberImages[num], 30, 3, 20);
+	g.drawImage(JetSkiBoy.numberImages[place], 30, 19, 20);
+    g.drawImage(JetSkiBoy.numberImages[minTens], 77, 18, 20);
+ 	g.drawImage(JetSkiBoy.numberImages[minOnes], 84, 18, 20);
+ 	g.drawImage(JetSkiBoy.numberImages[secTens], 95, 18, 20);
+ 	g.drawImage(JetSkiBoy.numberImages[secOnes], 102, 18, 20);
+
+	
+	g.setClip(0, 31, 120, 146);
+	if (tryAgain) 
+	{ 
+		if (tryAgainTimer == 0)
+			tryAgainTimer = 4;
+		else if (tryAgainTimer > 1)
+			tryAgainTimer--;
+		else
+		{
+			Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			 	g.setColor(0);
+			 	g.fillRect((screenWidth - f.stringWidth("Buoy missed - Go Back!"))/2 - 2, topMargin, 4 + f.stringWidth("Buoy missed - Go Back!"), f.getHeight() + 3);
+			 	g.setColor(0xfffffe);
+	 		g.setFont(f);
+			g.drawString("Buoy missed - Go Back!", screenWidth/2, topMargin+3, Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+	else tryAgainTimer = 0;
+	
+	if (pause && !gameOver)
+	{
+		g.setColor(0);
+		g.fillRect(5, screenHeight/2 - 10, screenWidth - 10,20);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+		g.setColor(0xfffffe);
+		g.drawString("Paused", screenWidth/2, screenHeight/2 - 6, Graphics.HCENTER | Graphics.TOP);
+	}
+	
+	if (cheatMessageTimeLimit > 0)
+	{
+		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		g.setColor(0);
+		g.fillRect((screenWidth - f.stringWidth(cheatMessage))/2 - 2, topMargin + 5, 4 + f.stringWidth(cheatMessage), f.getHeight() + 4);
+		g.setColor(0xfffffe);
+ 		g.setFont(f);
+		g.drawString(cheatMessage, screenWidth/2, topMargin + 8, Graphics.HCENTER | Graphics.TOP);
+	}
+
+  }
+  
+  public void drawLevelMap(Graphics g)
+  {
+	  // keep the camera inside the map near its edges
+	  int mx = x, my = y;
+	  // Near the map edges the player sprite moves off screen centre by the amount the camera
+	  // can't scroll.
+	  if (X < xMin)
+	  	mx += X - xMin;
+	  if (X > xMax)
+	  	mx += X - xMax;
+	  if (Y < yMin)
+	  	my += Y - yMin;
+	  if (Y > yMax)
+	  	my += Y - yMax;
+	  
+	  int cameraX = 0 - X + mx;
+	  int cameraY = 0 - Y + my;	 
+
+  	g.drawImage(background, 0, topMargin, 20);
+    
+    // draw buoys...
+    for (int k = 0; k < data.mapLayer0.length; k++)
+    {
+        if ( cameraX + data.mapLayer0[k][0] > -15 
+	    		&& cameraX + data.mapLayer0[k][0] < 120 
+	    		&& data.mapLayer0[k][1] + cameraY > 10
+               	&& data.mapLayer0[k][1] + cameraY < 128 
+              )
+        {
+        	if (data.mapLayer0[k][2] == 0)
+	        	g.drawImage( buoyBot[data.mapLayer0[k][3]], cameraX + data.mapLayer0[k][0], data.mapLayer0[k][1] + cameraY, 20);
+			else
+				g.drawImage( buoyTop[data.mapLayer0[k][3]], cameraX + data.mapLayer0[k][0], data.mapLayer0[k][1] + cameraY, 20);
+        }
+    }
+    
+    g.setColor(0);
+    // check to see if line is on screen before drawing
+    for (int k = 0; k < data.mapLayer1.length; k+=4)
+    {
+    	if ((cameraX + data.mapLayer1[k] > 0 && cameraX + data.mapLayer1[k] < 120 &&
+    		cameraY + data.mapLayer1[k + 1] > 30 && cameraY + data.mapLayer1[k + 1] < 143) || 
+    		(cameraX + data.mapLayer1[k + 2] > 0 && cameraX + data.mapLayer1[k + 2] < 120 &&
+    		cameraY + data.mapLayer1[k + 3] > 30 && cameraY + data.mapLayer1[k + 3] < 143))
+    	{
+    		g.drawLine(cameraX + data.mapLayer1[k], cameraY + data.mapLayer1[k + 1], cameraX + data.mapLayer1[k + 2], cameraY + data.mapLayer1[k + 3]);
+    	} 
+    }
+    
+    if (Math.abs(cameraY) + (viewHeight + topMargin) > data.lastY &&
+    	Math.abs(cameraY) < data.lastY + 43 &&
+    	Math.abs(cameraX) + screenWidth > data.lastX &&
+    	Math.abs(cameraX) < data.lastX + 6)
+    {
+    	g.setColor(0);
+	    g.fillRect(data.lastX - X + mx, data.lastY - Y + my, 4, 43);
+    }
+	
+	// draw enemies
+	for (int k = 0; k < 4; k++)
+	{    	
+	    if (enemyX[k] - X + mx > 0 && enemyX[k] - X + mx < 120 &&
+	    	enemyY[k] - Y + my > 30 && enemyY[k] - Y + my < 143)
+	    	g.drawImage(enemyImages[eph[k]], enemyX[k] - X + mx - 8, enemyY[k] - Y + my - 8, 20);
+	}
+
+    // draw user sprite
+    g.drawImage( playerImages[heading], mx - 8, my - 8, 20 );
+  }
+
+public void startThread() 
+  {
+    if (game == null)
+      game = new Thread( this );
+    game.start();
+  }// end start
+
+public void run() 
+  {
+    repaint();
+	// Asks for the next frame after this repaint, so the game runs once per paint until gameOver
+	// is set.
+	if (!gameOver) display.callSerially(this);
+  } // end run
+
+// ************* INPUT *************
+public void keyPressed(int keyCode) 
+  {
+  	if (gameOver) return;
+
+    // -20 and -21 are device key codes. -20 ends the race at once and -21 toggles pause.
+    if (keyCode == -20) 
+    {
+    	pause = true;
+    	gameOver = true;
+    	countdown = 0;
+    	finishTimer = 0;
+    	return;
+    }
+    if (keyCode == -21) 
+    {
+		if (!pause) 
+		{
+			// change 'pause' to 'resume' menu item
+		    removeCommand(pauseCommand);
+		    removeCommand(quitCommand);
+			addCommand(resumeCommand);
+			addCommand(quitCommand);
+
+			pause = true;
+			pstart = System.currentTimeMillis();
+		}
+		else
+		{
+			pause = false;
+			// Time spent paused is added to paused, and that total is later taken off the race
+			// clock.
+			paused += System.currentTimeMillis() - pstart;
+
+			// change 'resume' to 'pause' menu item
+		    removeCommand(quitCommand);
+			removeCommand(resumeCommand);
+			addCommand(pauseCommand);
+			addCommand(quitCommand);
+
+			wasResumed = true;
+		}
+	}
+    else
+    {
+	    if (keyCode == KEY_NUM5)
+	    { up = false;
+	      down = false; }
+	    else if (keyCode == KEY_NUM8 || keyCode == getKeyCode(DOWN))
+	    { up = false; down = true; } // brake
+	    
+	    if ( keyCode == getKeyCode(LEFT) || keyCode == getKeyCode(RIGHT) || keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 )
+	    {
+	    	lastKey = keyCode; }
+
+	}
+	
+	// cheat for more cash
+	if (countdown >= 0 && keyCode == cheatSequence[cheatPressCount])
+	{
+		cheatPressCount++;
+		if (cheatPressCount == 5)
+		{
+			cheatPressCount = 0;
+			cheatMessageTimeLimit = 20;
+			JetSkiBoy.cash += 10000;
+		}
+	}
+
+  }// end keyPressed
+  
+protected void keyReleased(int keyCode) 
+  {
+    if (keyCode == KEY_NUM5 || keyCode == KEY_NUM8 || keyCode == getKeyCode(DOWN)) 
+    { up = true; down = false; }
+
+    if (keyCode == getKeyCode(LEFT) || keyCode == getKeyCode(RIGHT) || keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 )
+    {	lastKey = -1;
+	}
+  }
+  
+  // for updating head and x y values...
+	public void update() 
+	  { 
+if (cheatMessageTimeLimit > 0)
+	cheatMessageTimeLimit--;
+
+if (countdown >= 0)
+{
+	countdown--;
+	// During the countdown, start keeps resetting, so race time is measured from the first frame
+	// after the countdown ends.
+	start = System.currentTimeMillis();
+	paused = 0;
+	if (pause)
+		pstart = start;
+	return;
+}
+if (finishTimer > 0)
+{
+	finishTimer--;
+	return;
+}
+
+if (pause)
+{
+	return;
+}
+
+		// throttle, coasting and braking
+		if (up)
+		{
+		  int n;
+		  // Finds the first step whose speed threshold is not yet passed, so acceleration falls as
+		  // speed rises. n stops at 14 because the accel rows have 15 entries.
+		  for (n = 0; n < 14 && spd > ga[n]; n++) {}
+		  
+		  if (spd < amax[JetSkiBoy.topSpeedLevel])
+		    spd += accel[JetSkiBoy.grip][n];
+		}
+		else if (spd < 0) 
+		{
+			spd+=decel[JetSkiBoy.brakeLevel];
+			if (spd > 0) spd = 0;
+		}
+		else 
+		{
+			spd-=decel[JetSkiBoy.brakeLevel];
+			if (spd < 0) 
+				spd = 0;
+		}
+		
+			if (down)
+			{
+				// Braking gets stronger the longer the brake is held. road counts up to 14 while
+				// held and back down after release, and picks the entry in spa[0].
+				spd -= spa[0][road];
+				if (spd < 0) 
+					spd = 0;
+				if (road < 14)
+					road++;
+			}
+			else if (road > 0) road--;
+
+		// steering
+		if ((lastKey == getKeyCode(LEFT) || lastKey == KEY_NUM1 || lastKey == KEY_NUM4) && kip == 0)
+	    {
+	    	// Headings run 0..15 and wrap, which matches the 16 sprite and mask indices.
+	    	heading--; if (heading==-1) heading+=16;
+			// kip forces one idle frame between heading steps while a turn key is held, so the ski
+			// turns at most every other frame.
+			kip = 1;
+	    }
+	    else if ((lastKey == getKeyCode(RIGHT) || lastKey == KEY_NUM3 || lastKey == KEY_NUM6) && kip == 0)
+		{ heading++;
+			if (heading==16) heading=0;
+			kip = 1;
+		}
+		else
+		{
+			if (kip > 0) kip--;
+		}
+		
+		// shifts stored headings for future movement calc.
+		for (int hb = keyb.length-1; hb > 0; hb--)
+			keyb[hb] = keyb[hb-1];
+		
+		// stores most recent heading
+		keyb[0] = heading;
+
+	    int lastX = X;
+	    int lastY = Y;
+	    int[] lastEnemyX = enemyX;
+	    int[] lastEnemyY = enemyY;
+	    int oldX = X;
+	    int oldY = Y;
+	    int[] newEnemyX = new int[4];
+	    int[] newEnemyY = new int[4];
+	    for (int k = 0; k < 4; k++)
+	    {
+	    	newEnemyX[k] = enemyX[k];
+	    	newEnemyY[k] = enemyY[k];
+	    }
+
+	    // move the player along the average of the buffered headings
+	    int spd2 = 0;
+	    if (speedCarry > 10) { speedCarry -= 10; spd2 = 10; }
+	    int x2 = 0;
+	    int y2 = 0;
+	    for (int count = 0; count < keyb.length; count++)
+	    {
+	    	x2 += xOffset(spd + spd2, keyb[count]);
+	    	y2 += yOffset(spd + spd2, keyb[count]);
+	    }
+	    // The sum covers all 12 buffered headings, and the offsets are in tenths of a pixel, so
+	    // the total is divided by 10*12 to get the average step in pixels. Example: spd 60 heading
+	    // east for all 12 gives 720/120 = 6 pixels.
+	    int newX = oldX + x2 / (10 * keyb.length);
+	    int newY = oldY + y2 / (10 * keyb.length);
+	    // The part of spd below one whole pixel builds up here. Once it passes 10, one frame gets
+	    // an extra 10 of speed (one pixel), which is how fractional speeds still show up as
+	    // movement.
+	    speedCarry += spd % 10;
+
+	// move the enemies the same way
+	for (int k = 0; k < 4; k++)
+	{
+	    int spc = 0;
+	    // Same carry scheme as speedCarry, with one carry per enemy.
+	    if (phd[k] > 10) { phd[k] -= 10; spc = 10; }
+	    int xc = 0;
+	    int yc = 0;
+	    for (int p = 0; p < ehb[0].length; p++)
+	    {
+	    	xc += xOffset(anormal[k] + spc, ehb[k][p]);
+	    	yc += yOffset(anormal[k] + spc, ehb[k][p]);
+	    }	    
+        newEnemyX[k] += xc / (10 * ehb[k].length);
+        newEnemyY[k] += yc / (10 * ehb[k].length);
+        phd[k] += anormal[k]%10;
+	}
+
+	    int hitIndex = -1;
+	    int hitCount = 0;
+
+	    int mx = x, my = y;
+	    if (newX < xMin)
+	    	mx += newX - xMin;
+	    if (newX > xMax)
+	    	mx += newX - xMax;
+	    if (newY < yMin)
+	    	my += newY - yMin;
+	    if (newY > yMax)
+	    	my += newY - yMax;
+	    int cameraX = 0 - newX + mx;
+	    int cameraY = 0 - newY + my;
+
+	// push apart enemies that overlap on screen
+  	for (int a = 0; a < 4; a++)
+	{
+		Rect boatA = new Rect(newEnemyX[a] - boxes[eph[a]][0], newEnemyY[a] - boxes[eph[a]][1],
+				newEnemyX[a] + boxes[eph[a]][2], newEnemyY[a] + boxes[eph[a]][3]);
+		for (int b = a + 1; b < 4; b++)
+		{
+			if (boatA.intersects(new Rect(newEnemyX[b] - boxes[eph[b]][0], newEnemyY[b] - boxes[eph[b]][1],
+					newEnemyX[b] + boxes[eph[b]][2], newEnemyY[b] + boxes[eph[b]][3]))
+					&& Math.abs(cameraY) + (topMargin + viewHeight) > newEnemyY[a] - 8
+					&& Math.abs(cameraY) < newEnemyY[a] + 8 && Math.abs(cameraX) + screenWidth > newEnemyX[a] - 8
+					&& Math.abs(cameraX) < newEnemyX[a] + 8 && Math.abs(cameraY) + (topMargin + viewHeight) > newEnemyY[b] - 8
+					&& Math.abs(cameraY) < newEnemyY[b] + 8 && Math.abs(cameraX) + screenWidth > newEnemyX[b] - 8
+					&& Math.abs(cameraX) < newEnemyX[b] + 8)
+			{
+				int tries = 0;
+				do
+				{
+					// Pairs at least 16 apart on either axis no longer overlap. Otherwise b is
+					// moved by a's movement this frame, up to three times.
+					if (Math.abs(newEnemyX[a] - newEnemyX[b]) >= 16 || Math.abs(newEnemyY[a] - newEnemyY[b]) >= 16)
+						break;
+					// change in position from movement
+					int differ1X = newEnemyX[a] - enemyX[a];
+					int differ1Y = newEnemyY[a] - enemyY[a];
+					int differ2X = newEnemyX[b] - enemyX[b];
+					int differ2Y = newEnemyY[b] - enemyY[b];
+					newEnemyX[b] += differ1X;
+					newEnemyY[b] += differ1Y;
+				} while (++tries < 3);
+			}
+		}
+	}
+
+	    // player - enemy collision
+	    Rect boat1 = new Rect(newX - boxes[heading][0], newY - boxes[heading][1], newX + boxes[heading][2], newY + boxes[heading][3]);
+		for (int m = 0; m < 4; m++)
+		{
+		if (new Rect(newEnemyX[m] - boxes[eph[m]][0], newEnemyY[m] - boxes[eph[m]][1],
+				newEnemyX[m] + boxes[eph[m]][2], newEnemyY[m] + boxes[eph[m]][3]).intersects(boat1)) 
+		{
+			int collisionIndex = -1;
+			int collisionCount = 0;
+			int hitRow;
+			if ((hitRow = findCollisionBit(newX, newY, heading, newEnemyX[m], newEnemyY[m], eph[m])) >= 0)
+			{
+		    // A real collision costs a third of the player's speed.
+		    spd = spd*2/3;
+		    int fn1 = newX - X;
+		    int fn3 = newY - Y;
+		    int fn2 = newEnemyX[m] - enemyX[m];
+		    int fn4 = newEnemyY[m] - enemyY[m];
+
+		// When both boats move the same way along an axis, the one behind takes on some of the
+		// other's motion. When they move in opposite directions, each gets half of the other's
+		// movement.
+		if (fn1 >= 0 && fn2 >= 0)
+		{
+            if (X > enemyX[m])
+	                    { newX += fn2*2/3; 
+	                        newEnemyX[m] = enemyX[m] + fn2/3;}
+			else { newEnemyX[m] += fn1*2/3; newX = X + fn1/3; }
+		}        
+		else if (fn1 < 0 && fn2 < 0)
+		{
+            if (X < enemyX[m])
+	                    { newX += fn2*2/3; 
+	                        newEnemyX[m] = enemyX[m] + fn2/3;}
+			else { newEnemyX[m] += fn1*2/3; newX = X + fn1/3; }
+		}
+		else
+		{
+			newX = X + fn2/2;
+			newEnemyX[m] = enemyX[m] + fn1/2;
+		}
+
+		if (fn3 >= 0 && fn4 >= 0)
+		{
+            if (Y > enemyY[m])
+	                    { newY += fn4*2/3; 
+	                        newEnemyY[m] = enemyY[m] + fn4/3;}
+			else { newEnemyY[m] += fn3*2/3; newY = Y + fn3/3; }
+		}        
+		else if (fn3 < 0 && fn4 < 0)
+		{
+            if (Y < enemyY[m])
+	                    { newY += fn4*2/3; 
+	                        newEnemyY[m] = enemyY[m] + fn4/3;}
+			else { newEnemyY[m] += fn3*2/3; newY = Y + fn3/3; }
+		}
+		else
+		{
+			newY = Y + fn4/2;
+			newEnemyY[m] = enemyY[m] + fn3/2;
+		}
+		if (Math.abs(newEnemyX[m] - newX) < 16 && Math.abs(newEnemyY[m] - newY) >= 16) {}
+			}
+		}
+		}
+
+	    for (int m = 0; m < 4; m++)
+	    {
+        // choose the next waypoint and heading for each enemy
+        updateGhosts(m, enemyX[m], enemyY[m], newEnemyX[m], newEnemyY[m]);
+	    }
+
+	    X = newX;
+	    Y = newY;
+	    for (int m = 0; m < 4; m++)
+	    {
+	    	enemyX[m] = newEnemyX[m];
+	    	enemyY[m] = newEnemyY[m];
+	    }
+
+		// finish line: a lap counts once every buoy is cleared
+	  if ( ((Rect)data.spawnRegions.lastElement()).intersects(boat1) )
+	  {
+	      boolean cplck = true;
+		  for (int k = 0; k < data.mapLayer0.length; k++)
+		  	if (data.mapLayer0[k][2] == 1) cplck = false;
+	  	
+		  if (cplck)
+		  {
+		  	done++;
+		  	for (int k = 0; k < data.mapLayer0.length; k++)
+		  		data.mapLayer0[k][2] = 1;
+		  	buck = 0;
+		  	pcount = 0;
+			// After the final lap, finishTimer lets 20 more frames run before paint shows the
+			// results.
+			if (done == data.speed)
+				finishTimer = 20;
+		  }
+	  }
+	  
+	  // next gate reached: clear its buoys
+	  if ( ((Rect)data.collisionRegions.elementAt(buck)).intersects(boat1) )
+	  {
+	  	tryAgain = false;
+		int cnts = data.rectTypes[buck];
+		for (int k = 0; k < cnts; k++)
+		{
+			// Each gate clears its own run of rectTypes[buck] buoys, taken in order from pcount.
+			// This relies on the buoys in mapLayer0 being listed in gate order.
+			data.mapLayer0[pcount + k][2] = 0;
+		}
+		pcount += cnts;
+		if (pcount == data.mapLayer0.length) pcount = 0;
+		buck++;
+		if (buck == data.collisionRegions.size()) buck = 0;
+	  }
+
+	  // warn when a later gate or the finish line is entered first
+	  int next1 = buck + 1;
+	  int next2 = buck + 2;
+	  int next3 = buck + 3;
+	  int next4 = buck + 4;
+	  int index1 = next1 % data.collisionRegions.size();
+	  int index2 = next2 % data.collisionRegions.size();
+	  // Looks ahead at the next four gates, wrapping around the gate list. Entering any of them
+	  // before the current gate raises the "go back" warning.
+	  int index3 = next3 % data.collisionRegions.size();
+	  int index4 = next4 % data.collisionRegions.size();
+	  Rect rect1 = (Rect)data.collisionRegions.elementAt(index1);
+	  Rect rect2 = (Rect)data.collisionRegions.elementAt(index2);
+	  Rect rect3 = (Rect)data.collisionRegions.elementAt(index3);
+	  Rect rect4 = (Rect)data.collisionRegions.elementAt(index4);
+	  // When the look-ahead wraps past the last gate, the finish line is put in at the wrap point
+	  // and the later entries move down one place, so crossing the finish early also warns.
+	  if (index4 < index3)
+	  {
+	  	rect4 = (Rect)data.spawnRegions.lastElement();
+	  }
+	  else if (index3 < index2)
+	  {
+	  	rect4 = rect3;
+	  	rect3 = (Rect)data.spawnRegions.lastElement();
+	  }
+	  else if (index2 < index1)
+	  {
+	  	rect4 = rect3;
+	  	rect3 = rect2;
+	  	rect2 = (Rect)data.spawnRegions.lastElement();
+	  }
+	  else if (index1 == 0)
+	  {
+	  	rect4 = rect3;
+	  	rect3 = rect2;
+	  	rect2 = rect1;
+	  	rect1 = (Rect)data.spawnRegions.lastElement();
+	  }
+	  if (rect1.intersects(boat1) || rect2.intersects(boat1) || rect3.intersects(boat1) || rect4.intersects(boat1))
+	  	tryAgain = true;
+
+	// enemies crossing the finish line
+	Rect rect = (Rect)data.spawnRegions.lastElement();
+	for (int k = 0; k < 4; k++)
+	{
+		if (rect.intersects(new Rect(enemyX[k] - boxes[eph[k]][0], enemyY[k] - boxes[eph[k]][1],
+				enemyX[k] + boxes[eph[k]][2], enemyY[k] + boxes[eph[k]][3])) && gone[k])
+		{
+			enemyBuoys[k]++;
+			gone[k] = false;
+			zones[k] = 0;
+		}
+		else
+		{
+			// The map is split into 100-pixel cells, five per row, so this assumes X and Y stay in
+			// 0..499. Example: (250, 130) is cell 2 + 1*5 = 7.
+			zones[k] = data.cellIndex[enemyX[k]/100 + enemyY[k]/100 * 5];
+			// Zone 2 marks that the enemy has gone far enough round the course. The next pass
+			// through the finish line only counts as a lap after that.
+			if (zones[k] == 2) gone[k] = true;
+		}
+		if (!gone[k] && zones[k] >= 2) zones[k] = 0;
+	}
+	    
+	  // keep the player inside the map
+	  if (X <= 8) X = 8;
+	  if (Y >= mapHeight-8) Y = mapHeight-8;
+	  if (X >= mapWidth-8) X = mapWidth-8;
+	  if (Y <= 8) Y = 8;
+
+	  // recompute race position when the player enters another zone
+	  if (lastZone != data.cellIndex[X/100 + Y/100 * 5])
+	  {
+	  lastZone = data.cellIndex[X/100 + Y/100 * 5];
+	  // Place counts from 1, plus one for each enemy with more laps, or the same laps and an equal
+	  // or later zone. Enemies that are behind get 5 extra speed so they catch up.
+	  zspt = 1;
+	  for (int k = 0; k < 4; k++)
+	  {
+	  	anormal[k] = alap[k];
+	    if (enemyBuoys[k] > done)
+	    { zspt++; }
+	    else if (enemyBuoys[k] == done && zones[k] >= lastZone)
+	    { zspt++; }
+	    else { anormal[k] = alap[k] + 5; }
+	  }
+	  return;
+	  }
+	  
+    }// end update
+    
+    public void updateGhosts(int indexNumber, int oldX, int oldY, int newX, int newY)
+    {
+	int buoyX = data.cellPositions[ewp[indexNumber]][0];
+	int buoyY = data.cellPositions[ewp[indexNumber]][1];
+	int changeX = buoyX - newX;
+	int changeY = buoyY - newY;
+
+	// skip waypoints passed during this move
+	while ((oldX - 10 <= buoyX && newX + 10 >= buoyX ||
+			oldX + 10 >= buoyX && newX - 10 <= buoyX) && 
+			(oldY - 10 <= buoyY && newY + 10 >= buoyY ||
+			oldY + 10 >= buoyY && newY - 10 <= buoyY))
+	{
+		ewp[indexNumber]++;
+		if (ewp[indexNumber] == data.cellPositions.length) ewp[indexNumber] = 0;
+		buoyX = data.cellPositions[ewp[indexNumber]][0];
+		buoyY = data.cellPositions[ewp[indexNumber]][1];
+		changeX = buoyX - newX;
+		changeY = buoyY - newY;
+	}
+	
+	// get the x0 and y0 values
+	int x0 = 0;
+	int y0 = 0;
+
+	// Builds a bearing in degrees, with 0 pointing up and 90 pointing right. It is the weighted
+	// mix of a horizontal angle (90 or 270) and a vertical angle (0/360 or 180).
+	if (changeX < 0) { x0 = 270; }
+	else if (changeX >= 0) { x0 = 90; }
+	if (changeY < 0 && x0 == 90) { y0 = 0; }
+	else if (changeY < 0 && x0 == 270) { y0 = 360; }
+	else if (changeY >= 0) { y0 = 180; }
+
+	// weights of the horizontal and vertical angles
+	int x5 = 100;
+	int y5 = 100;
+	
+	int changeX2 = Math.abs(changeX);
+	int changeY2 = Math.abs(changeY);
+	if (changeX2 + changeY2 != 0)
+	{ x5 = 100*changeX2/(changeX2+changeY2); y5 = 100*changeY2/(changeX2+changeY2); }
+	
+	// Example: a target straight right gives x5=100, y5=0, so (100*90)/100 = 90, which becomes
+	// direction 4.
+	int mz = angleToDirection((x5*x0 + y5*y0)/100);
+	// turn one step towards the target heading
+	if (mz != eph[indexNumber])
+	{
+		// Turns one step in whichever direction is shorter round the 16-point circle.
+		if ((mz > eph[indexNumber] && mz - eph[indexNumber] < 8) 
+			|| (mz < eph[indexNumber] && mz +8 < eph[indexNumber]))
+			eph[indexNumber]++;
+		else
+			eph[indexNumber]--;
+	}
+	
+	if (eph[indexNumber] == 16) eph[indexNumber] = 0;
+	else if (eph[indexNumber] == -1) eph[indexNumber] += 16;
+
+	for (int p = ehb[0].length - 1; p > 0; p--)
+		ehb[indexNumber][p] = ehb[indexNumber][p - 1];
+	ehb[indexNumber][0] = eph[indexNumber];
+	}
+
+	// returns the first mask row where the two sprites overlap, or -1
+	public int findCollisionBit(int x1, int y1, int heading1, int x2, int y2, int heading2)
+    {
+    // The enemy mask is shifted into the player's frame. The result is the first byte index that
+    // overlaps, or -1 when the sprites touch only at their boxes.
+    int dy = y2 - y1;
+    int dx = x2 - x1;
+    byte[] a = new byte[32];
+    
+    for (int p = 0; p < 32; p+=2)
+    {
+	    int e1 = masks[heading2][p];
+	    int e2 = masks[heading2][p+1];
+	    // Bytes are signed in Java, so 256 is added to get the unsigned 0..255 value before the
+	    // two bytes are joined into a 16-bit row.
+	    if (e1 < 0) e1 += 256;
+	    if (e2 < 0) e2 += 256;
+	    
+		// Joins the two mask bytes into one 16-bit row. Example: 0x01 and 0x80 give 384.
+		int f = e1*256 + e2;
+		int shifted;
+		// The enemy mask row is shifted by the horizontal distance in pixels. Bits moved past 16
+		// are lost when the row is split back into two bytes, so distances of 16 or more give an
+		// empty row.
+		if (dx > 0) shifted = f >>> dx;
+		else shifted = f << Math.abs(dx);
+
+		a[p] = (byte)(shifted / 256);
+		a[p+1] = (byte)(shifted % 256);
+	}
+		
+	for (int p = 0; p < 32; p++)
+	{
+	  // Each mask row takes two bytes, so a vertical offset of dy pixels moves the row index by
+	  // dy*2. Indices outside 0..31 can't overlap and are skipped.
+	  int row = p - dy*2;
+	  if (row >= 0 && row <= 31 && (masks[heading1][p] & a[row]) != 0)
+		return p;
+	}
+	return -1;
+    }
+    
+public int yOffset(int spd, int y0)
+{
+	switch (y0)
+	{
+		// Gives the vertical component for each of the 16 headings, scaled by spd. Heading 0 is up
+		// and values grow clockwise. Like xOffset, it uses only 0, 1/3, 1/2, 2/3 and the full
+		// value.
+		case 0: return -spd/1;
+		case 15: return -spd*2/3;
+		case 14: return -spd/2;
+		case 13: return -spd/3;
+		case 12: return 0;
+		case 11: return spd/3;
+		case 10: return spd/2;
+		case 9: return spd*2/3;
+		case 8: return spd/1;
+		case 7: return spd*2/3;
+		case 6: return spd/2;
+		case 5: return spd/3;
+		case 4: return 0;
+		case 3: return -spd/3;
+		case 2: return -spd/2;
+		case 1: return -spd*2/3;		
+	}
+	return 0;
+}
+
+public int angleToDirection(int p)
+{
+	int j = p % 360;
+	int n = 4;
+	// Splits 360 degrees into 16 sectors of about 22.5 degrees each, with direction 0 centred on 0
+	// degrees.
+	if (j <= 11 || j > 348) 
+		n = 0;
+	else if (j < 34) 
+		n = 1;
+	else if (j < 57) 
+		n = 2;
+	else if (j < 79) 
+		n = 3;
+	else if (j < 102) 
+		n = 4;
+	else if (j < 124) 
+		n = 5;
+	else if (j < 147) 
+		n = 6;
+	else if (j < 169) 
+		n = 7;
+	else if (j < 192) 
+		n = 8;
+	else if (j < 214) 
+		n = 9;
+	else if (j < 237) 
+		n = 10;
+	else if (j < 259) 
+		n = 11;
+	else if (j < 282) 
+		n = 12;
+	else if (j < 304) 
+		n = 13;
+	else if (j < 327) 
+		n = 14;
+	else if (j < 349) 
+		n = 15;
+	return n;
+}
+
+public int xOffset(int spd, int x0)
+{
+	switch (x0)
+	{
+		case 0: return 0;
+		case 1: return spd/3;
+		case 2: return spd/2;
+		case 3: return spd*2/3;
+		case 4: return spd/1;
+		case 5: return spd*2/3;
+		case 6: return spd/2;
+		case 7: return spd/3;
+		case 8: return 0;
+		case 9: return -spd/3;
+		case 10: return -spd/2;
+		case 11: return -spd*2/3;
+		case 12: return -spd/1;
+		case 13: return -spd*2/3;
+		case 14: return -spd/2;
+		case 15: return -spd/3;	
+	}
+	return 0;
+}
+
+  public void loadMasks(String filename) throws Exception 
+  {
+    Class c = this.getClass();
+    InputStream rm = c.getResourceAsStream(filename);
+    DataInputStream mm = new DataInputStream(rm);
+    int n = 512;
+    
+    for( int y = 0; y < n; ++y )
+          masks[y%32/2][y%2+y/32*2] = mm.readByte();
+          
+    rm = null;
+    mm = null;
+    System.gc();
+  }
+  
+  public void commandAction(Command command, Displayable screen) {}
+
+}

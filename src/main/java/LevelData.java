@@ -1,0 +1,704 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds one level on a 5x5 grid of cells, each 100 units square. It is built either empty or from
+ * a packed int array that describes the level.
+ */
+public class LevelData
+{
+  //block cell states
+  public static final int CELL_EMPTY = 0;
+  public static final int CELL_FILLED = 1;
+
+  //rotation modes
+  public static final int MODE_OFF = 0;
+  public static final int MODE_ON = 1;
+
+  //one row of a block at a time, 5 rows in total
+  public Vector rowBlocks = null;
+  //background image for a given level
+  public Image backgroundImage = null;
+  //rotation speed of the level
+  public int speed = 5;
+  //potential start points for the ball
+  public Vector spawnRegions = null;
+  //potential collision regions for each block
+  public Vector collisionRegions = null;
+
+  /**
+   * Two rows per listed block, both holding the same position. Row 2k and row 2k+1 belong to the
+   * k-th block in the block list.
+   */
+  public int[][] cellPositions;
+  /**
+   * Indexed by cell number 0..24 (y*5+x). It gives that block's position in the block list, i.e.
+   * its row in cellPositions divided by 2.
+   */
+  public int[] cellIndex = new int[25];
+
+  /**
+   * One row per move point, as {x, y, 1, flag}. The flag is 0 or 1, and the third column is always
+   * 1.
+   */
+  public int[][] moveData;
+  /**
+   * Parallel to collisionRegions: entry i holds the type (1 or 2) of the i-th Rect added.
+   */
+  public int[] rectTypes;
+
+  public int width, height, levelId;
+
+  //four potential start points where ball can spawn
+  public int[] startX = new int[4];
+  public int[] startY = new int[4];
+  public int[] startSpeed = new int[4];
+  /**
+   * Holds 12 (x, y) points per block, packed as 24 shorts. Grid values reach at most 4*100+99 =
+   * 499, so the cast to short never truncates.
+   */
+  public short[] shortCoords;
+  /**
+   * First two values of the last spawn region read. They stay 0 when there are no spawn regions.
+   */
+  public int lastX, lastY;
+
+  /**
+   * Leaves every array that is built from level data null or at its default, so this object has no
+   * geometry.
+   */
+  public LevelData()
+  {
+    //one row of a block at a time, 5 rows in total
+    rowBlocks = null;
+    //background image for a given level
+    backgroundImage = null;
+    //rotation speed of the level
+    speed = 5;
+    //potential start points for the ball
+    spawnRegions = null;
+    //potential collision regions for each block
+    collisionRegions = null;
+  }
+
+  /**
+   * Expected layout of iArr: [0..24] tile type per cell (0 empty, 1..12), [25] width, [26] height,
+   * [27] levelId, [28] speed, [29..40] four (x, y, speed) start triples, [41] spawn region count
+   * S, [42] block count B, then S groups of 4 spawn rect values, then B cell numbers (0..24) of
+   * the blocks. A shorter array throws ArrayIndexOutOfBoundsException.
+   */
+  public LevelData(int[] iArr)
+  {
+    int[][] block = new int[5][5];
+    Vector regions = new Vector();
+
+    int rectCount=0;
+    int moveCount=0;
+    int shrtCount=0;
+
+    // First pass sizes every output array before anything is written. The per-type counts here
+    // must match exactly what the second switch writes for that type, or the writes overrun or
+    // leave unused slots.
+    for(int y=0;y<5;y++)
+    {
+      for(int x=0;x<5;x++)
+      {
+        // Types 7..12 fold onto 1..6 in the grid, so 7 becomes 1 and 12 becomes 6. The image and
+        // row list are built from the folded type only.
+        if(iArr[y*5+x]<7)
+          block[y][x] = iArr[y*5+x];
+        else
+          block[y][x] = iArr[y*5+x]-6;
+        // Folded types 1 and 2 (raw 1, 2, 7, 8) get 4 move points. Every other nonempty type gets
+        // 3. Every nonempty type gets 2 rects and 24 shorts.
+        switch(block[y][x])
+        {
+          case CELL_EMPTY: break;
+          case CELL_FILLED:
+          // Sizes come from every nonempty cell in the grid, not from the block list. Only the
+          // listed blocks are written, filling each array from index 0.
+          case 2: rectCount+=2; moveCount+=4; shrtCount+=24;break;
+          default: rectCount+=2; moveCount+=3; shrtCount+=24;break;
+        }
+      }
+    }
+    shortCoords = new short[shrtCount];
+
+    this.width = iArr[25];
+    this.height = iArr[26];
+    this.levelId = iArr[27];
+    this.speed = iArr[28];
+    this.startX[0] = iArr[29];
+    this.startY[0] = iArr[30];
+    this.startSpeed[0] = iArr[31];
+    this.startX[1] = iArr[32];
+    this.startY[1] = iArr[33];
+    this.startSpeed[1] = iArr[34];
+    this.startX[2] = iArr[35];
+    this.startY[2] = iArr[36];
+    this.startSpeed[2] = iArr[37];
+    this.startX[3] = iArr[38];
+    this.startY[3] = iArr[39];
+    this.startSpeed[3] = iArr[40];
+    int spawnReg = iArr[41];
+    int blockCount = iArr[42];
+
+    // Reads S spawn rects, 4 values each, starting at index 43. With S = 2, this reads indices
+    // 43..50, and the block list begins at 51.
+    for(int i=43;i<(43+(4*spawnReg));i+=4)
+    {
+      regions.addElement(new Rect(iArr[i],iArr[i+1],iArr[i+2],iArr[i+3]));
+      lastX = iArr[i];
+      lastY = iArr[i+1];
+    }
+    this.spawnRegions = regions;
+    // Two rows per block. For example, B = 3 gives 6 rows.
+    this.cellPositions = new int[(blockCount*2)][2];
+    TileLoader tl = new TileLoader();
+
+    int drawIndex = 0;
+    // The block list starts right after the spawn rects, at 43 + 4*S.
+    for(int i2 = (43+(spawnReg*4)); i2<(43+(spawnReg*4))+(blockCount); i2++)
+    {
+       // Cell number to grid origin: cell 7 gives x = (7%5)*100 = 200 and y = (7/5)*100 = 100.
+       int xPos = (iArr[i2]%5)*100;
+       int yPos = (iArr[i2]/5)*100;
+       //layout offset comes from the tile type stored at the block's cell
+       cellPositions[drawIndex][0] = xPos+tl.tileLayout[((iArr[iArr[i2]]*2)-2)][0];
+       cellPositions[drawIndex][1] = yPos+tl.tileLayout[((iArr[iArr[i2]]*2)-2)][1];
+       cellPositions[drawIndex+1][0] = xPos+tl.tileLayout[((iArr[iArr[i2]]*2)-2)][0];
+       cellPositions[drawIndex+1][1] = yPos+tl.tileLayout[((iArr[iArr[i2]]*2)-2)][1];
+       // The value stored is the block's ordinal in the list, because drawIndex advances by 2 per
+       // block.
+       cellIndex[(iArr[i2])] = (drawIndex/2);
+       drawIndex+=2;
+    }
+
+    int shrtCounter=0;
+
+    Vector tmpCollisionRegions = new Vector();
+    // The field and the local refer to the same Vector, so Rects added below show up in
+    // collisionRegions.
+    collisionRegions = tmpCollisionRegions;
+    rectTypes = new int[rectCount];
+    moveData = new int[moveCount][4];
+    int moveIndex = 0;
+    int rectIndex = 0;
+    // Second pass walks the same block list in the same order. moveData, rectTypes and shortCoords
+    // therefore follow list order, not grid order.
+    for(int i3 = (43+(spawnReg*4)); i3<(43+(spawnReg*4))+(blockCount); i3++)
+    {
+      int xCell = (iArr[i3])%5;
+      int yCell = (iArr[i3])/5;
+
+      //tile type stored at the block's cell; types above 6 share the outline of type-6
+      int debugRot = iArr[iArr[i3]];
+      // Same folding as the grid: the outline depends only on the shape, so 7..12 reuse the points
+      // of 1..6.
+      if(debugRot>6)
+        debugRot-=6;
+
+      // Each case writes exactly 24 shorts, matching the 24 reserved per nonempty cell. A type
+      // outside 1..6 writes nothing.
+      switch (debugRot)
+      {
+        case 1:
+        // All points are local offsets (0..99) added to the cell's origin.
+        shortCoords[shrtCounter++] = (short)(xCell*100+0);
+        shortCoords[shrtCounter++] = (short)(yCell*100+27);
+        shortCoords[shrtCounter++] = (short)(xCell*100+29);
+        shortCoords[shrtCounter++] = (short)(yCell*100+24);
+        shortCoords[shrtCounter++] = (short)(xCell*100+38);
+        shortCoords[shrtCounter++] = (short)(yCell*100+24);
+        shortCoords[shrtCounter++] = (short)(xCell*100+79);
+        shortCoords[shrtCounter++] = (short)(yCell*100+25);
+        shortCoords[shrtCounter++] = (short)(xCell*100+87);
+        shortCoords[shrtCounter++] = (short)(yCell*100+25);
+        shortCoords[shrtCounter++] = (short)(xCell*100+99);
+        shortCoords[shrtCounter++] = (short)(yCell*100+27);
+        shortCoords[shrtCounter++] = (short)(xCell*100+0);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+13);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+22);
+        shortCoords[shrtCounter++] = (short)(yCell*100+74);
+        shortCoords[shrtCounter++] = (short)(xCell*100+76);
+        shortCoords[shrtCounter++] = (short)(yCell*100+72);
+        shortCoords[shrtCounter++] = (short)(xCell*100+85);
+        shortCoords[shrtCounter++] = (short)(yCell*100+72);
+        shortCoords[shrtCounter++] = (short)(xCell*100+99);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        break;
+
+        case 2:
+        shortCoords[shrtCounter++] = (short)(xCell*100+27);
+        shortCoords[shrtCounter++] = (short)(yCell*100+0);
+        shortCoords[shrtCounter++] = (short)(xCell*100+25);
+        shortCoords[shrtCounter++] = (short)(yCell*100+18);
+        shortCoords[shrtCounter++] = (short)(xCell*100+73);
+        shortCoords[shrtCounter++] = (short)(yCell*100+0);
+        shortCoords[shrtCounter++] = (short)(xCell*100+75);
+        shortCoords[shrtCounter++] = (short)(yCell*100+17);
+        shortCoords[shrtCounter++] = (short)(xCell*100+26);
+        shortCoords[shrtCounter++] = (short)(yCell*100+26);
+        shortCoords[shrtCounter++] = (short)(xCell*100+27);
+        shortCoords[shrtCounter++] = (short)(yCell*100+75);
+        shortCoords[shrtCounter++] = (short)(xCell*100+27);
+        shortCoords[shrtCounter++] = (short)(yCell*100+83);
+        shortCoords[shrtCounter++] = (short)(xCell*100+26);
+        shortCoords[shrtCounter++] = (short)(yCell*100+99);
+        shortCoords[shrtCounter++] = (short)(xCell*100+76);
+        shortCoords[shrtCounter++] = (short)(yCell*100+25);
+        shortCoords[shrtCounter++] = (short)(xCell*100+73);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+74);
+        shortCoords[shrtCounter++] = (short)(yCell*100+80);
+        shortCoords[shrtCounter++] = (short)(xCell*100+72);
+        shortCoords[shrtCounter++] = (short)(yCell*100+99);
+        break;
+
+        case 3:
+        shortCoords[shrtCounter++] = (short)(xCell*100+0);
+        shortCoords[shrtCounter++] = (short)(yCell*100+28);
+        shortCoords[shrtCounter++] = (short)(xCell*100+13);
+        shortCoords[shrtCounter++] = (short)(yCell*100+27);
+        shortCoords[shrtCounter++] = (short)(xCell*100+22);
+        shortCoords[shrtCounter++] = (short)(yCell*100+28);
+        shortCoords[shrtCounter++] = (short)(xCell*100+49);
+        shortCoords[shrtCounter++] = (short)(yCell*100+42);
+        // This point repeats the previous one on purpose as shown. Removing it shifts every later
+        // point and breaks the 24-per-block count.
+        shortCoords[shrtCounter++] = (short)(xCell*100+49);
+        shortCoords[shrtCounter++] = (short)(yCell*100+42);
+        shortCoords[shrtCounter++] = (short)(xCell*100+67);
+        shortCoords[shrtCounter++] = (short)(yCell*100+62);
+        shortCoords[shrtCounter++] = (short)(xCell*100+74);
+        shortCoords[shrtCounter++] = (short)(yCell*100+80);
+        shortCoords[shrtCounter++] = (short)(xCell*100+73);
+        shortCoords[shrtCounter++] = (short)(yCell*100+99);
+        shortCoords[shrtCounter++] = (short)(xCell*100+0);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+13);
+        shortCoords[shrtCounter++] = (short)(yCell*100+78);
+        shortCoords[shrtCounter++] = (short)(xCell*100+20);
+        shortCoords[shrtCounter++] = (short)(yCell*100+85);
+        shortCoords[shrtCounter++] = (short)(xCell*100+27);
+        shortCoords[shrtCounter++] = (short)(yCell*100+99);
+        break;
+
+        case 4:
+        shortCoords[shrtCounter++] = (short)(xCell*100+28);
+        shortCoords[shrtCounter++] = (short)(yCell*100+80);
+        shortCoords[shrtCounter++] = (short)(xCell*100+27);
+        shortCoords[shrtCounter++] = (short)(yCell*100+99);
+        shortCoords[shrtCounter++] = (short)(xCell*100+29);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+47);
+        shortCoords[shrtCounter++] = (short)(yCell*100+46);
+        shortCoords[shrtCounter++] = (short)(xCell*100+47);
+        shortCoords[shrtCounter++] = (short)(yCell*100+46);
+        shortCoords[shrtCounter++] = (short)(xCell*100+77);
+        shortCoords[shrtCounter++] = (short)(yCell*100+28);
+        shortCoords[shrtCounter++] = (short)(xCell*100+86);
+        shortCoords[shrtCounter++] = (short)(yCell*100+27);
+        shortCoords[shrtCounter++] = (short)(xCell*100+99);
+        shortCoords[shrtCounter++] = (short)(yCell*100+28);
+        shortCoords[shrtCounter++] = (short)(xCell*100+85);
+        shortCoords[shrtCounter++] = (short)(yCell*100+78);
+        shortCoords[shrtCounter++] = (short)(xCell*100+99);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+80);
+        shortCoords[shrtCounter++] = (short)(yCell*100+84);
+        shortCoords[shrtCounter++] = (short)(xCell*100+72);
+        shortCoords[shrtCounter++] = (short)(yCell*100+99);
+        break;
+
+        case 5:
+        shortCoords[shrtCounter++] = (short)(xCell*100+27);
+        shortCoords[shrtCounter++] = (short)(yCell*100+0);
+        shortCoords[shrtCounter++] = (short)(xCell*100+20);
+        shortCoords[shrtCounter++] = (short)(yCell*100+17);
+        shortCoords[shrtCounter++] = (short)(xCell*100+13);
+        shortCoords[shrtCounter++] = (short)(yCell*100+23);
+        shortCoords[shrtCounter++] = (short)(xCell*100+0);
+        shortCoords[shrtCounter++] = (short)(yCell*100+28);
+        shortCoords[shrtCounter++] = (short)(xCell*100+71);
+        shortCoords[shrtCounter++] = (short)(yCell*100+0);
+        shortCoords[shrtCounter++] = (short)(xCell*100+71);
+        shortCoords[shrtCounter++] = (short)(yCell*100+16);
+        shortCoords[shrtCounter++] = (short)(xCell*100+70);
+        shortCoords[shrtCounter++] = (short)(yCell*100+28);
+        shortCoords[shrtCounter++] = (short)(xCell*100+51);
+        shortCoords[shrtCounter++] = (short)(yCell*100+57);
+        shortCoords[shrtCounter++] = (short)(xCell*100+51);
+        shortCoords[shrtCounter++] = (short)(yCell*100+57);
+        shortCoords[shrtCounter++] = (short)(xCell*100+23);
+        shortCoords[shrtCounter++] = (short)(yCell*100+71);
+        shortCoords[shrtCounter++] = (short)(xCell*100+15);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+0);
+        shortCoords[shrtCounter++] = (short)(yCell*100+74);
+        break;
+
+        case 6:
+        shortCoords[shrtCounter++] = (short)(xCell*100+27);
+        shortCoords[shrtCounter++] = (short)(yCell*100+0);
+        shortCoords[shrtCounter++] = (short)(xCell*100+26);
+        shortCoords[shrtCounter++] = (short)(yCell*100+10);
+        shortCoords[shrtCounter++] = (short)(xCell*100+31);
+        shortCoords[shrtCounter++] = (short)(yCell*100+29);
+        shortCoords[shrtCounter++] = (short)(xCell*100+48);
+        shortCoords[shrtCounter++] = (short)(yCell*100+58);
+        shortCoords[shrtCounter++] = (short)(xCell*100+48);
+        shortCoords[shrtCounter++] = (short)(yCell*100+58);
+        shortCoords[shrtCounter++] = (short)(xCell*100+74);
+        shortCoords[shrtCounter++] = (short)(yCell*100+70);
+        shortCoords[shrtCounter++] = (short)(xCell*100+84);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+98);
+        shortCoords[shrtCounter++] = (short)(yCell*100+73);
+        shortCoords[shrtCounter++] = (short)(xCell*100+72);
+        shortCoords[shrtCounter++] = (short)(yCell*100+0);
+        shortCoords[shrtCounter++] = (short)(xCell*100+75);
+        shortCoords[shrtCounter++] = (short)(yCell*100+5);
+        shortCoords[shrtCounter++] = (short)(xCell*100+85);
+        shortCoords[shrtCounter++] = (short)(yCell*100+23);
+        shortCoords[shrtCounter++] = (short)(xCell*100+99);
+        shortCoords[shrtCounter++] = (short)(yCell*100+28);
+        break;
+      }
+
+      //collision rects and move points for each tile type
+      switch(iArr[iArr[i3]])
+      {
+        // Switches on the raw type. For each of 1..6, the case 6 higher (7..12) adds the same two
+        // Rects in reverse order and the same move points in a different order. Any change to a
+        // shape must be mirrored in its partner case.
+        case 1:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+16),(yCell*100+24),((xCell*100)+37),((yCell*100)+71)));
+        // The rectTypes value is written right after its Rect so both stay at the same index.
+        rectTypes[rectIndex++] = 2;
+
+        tmpCollisionRegions.addElement(new Rect((xCell*100+79),(yCell*100+25),(xCell*100+86),(yCell*100+71)));
+        rectTypes[rectIndex++] = 2;
+
+        // Types 1, 2, 7 and 8 write 4 move points and the rest write 3, as counted in the first
+        // pass.
+        moveData[moveIndex][0] = (xCell*100)+29;
+        moveData[moveIndex][1] = (yCell*100)+6;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+9;
+        moveData[moveIndex][1] = (yCell*100)+56;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+74;
+        moveData[moveIndex][1] = (yCell*100)+7;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+76;
+        moveData[moveIndex][1] = (yCell*100)+55;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        break;
+
+        case 2:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+29),(yCell*100+21),(xCell*100+76),(yCell*100+26)));
+        rectTypes[rectIndex++] = 2;
+
+        tmpCollisionRegions.addElement(new Rect((xCell*100+30),(yCell*100+76),(xCell*100+74),(yCell*100+82)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+22;
+        moveData[moveIndex][1] = (yCell*100)+7;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+69;
+        moveData[moveIndex][1] = (yCell*100)+6;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+18;
+        moveData[moveIndex][1] = (yCell*100)+64;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+71;
+        moveData[moveIndex][1] = (yCell*100)+61;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        break;
+
+        case 3:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+15),(yCell*100+29),(xCell*100+22),(yCell*100+80)));
+        rectTypes[rectIndex++] = 1;
+
+        tmpCollisionRegions.addElement(new Rect((xCell*100+18),(yCell*100+78),(xCell*100+73),(yCell*100+83)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+9;
+        moveData[moveIndex][1] = (yCell*100)+11;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+13;
+        moveData[moveIndex][1] = (yCell*100)+66;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+64;
+        moveData[moveIndex][1] = (yCell*100)+60;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        break;
+
+
+        case 4:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+30),(yCell*100+76),(xCell*100+82),(yCell*100+84)));
+        rectTypes[rectIndex++] = 1;
+
+        tmpCollisionRegions.addElement(new Rect((xCell*100+80),(yCell*100+31),(xCell*100+86),(yCell*100+80)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+19;
+        moveData[moveIndex][1] = (yCell*100)+61;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+78;
+        moveData[moveIndex][1] = (yCell*100)+12;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+79;
+        moveData[moveIndex][1] = (yCell*100)+66;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        break;
+
+        case 5:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+20),(yCell*100+19),(xCell*100+70),(yCell*100+26)));
+        rectTypes[rectIndex++] = 1;
+
+        tmpCollisionRegions.addElement(new Rect((xCell*100+14),(yCell*100+24),(xCell*100+22),(yCell*100+71)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+63;
+        moveData[moveIndex][1] = (yCell*100)+8;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+8;
+        moveData[moveIndex][1] = (yCell*100)+4;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+11;
+        moveData[moveIndex][1] = (yCell*100)+57;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        break;
+
+
+        case 6:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+79),(yCell*100+23),(xCell*100+84),(yCell*100+70)));
+        rectTypes[rectIndex++] = 1;
+
+        tmpCollisionRegions.addElement(new Rect((xCell*100+31),(yCell*100+19),(xCell*100+82),(yCell*100+26)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+75;
+        moveData[moveIndex][1] = (yCell*100)+56;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+21;
+        moveData[moveIndex][1] = (yCell*100)+10;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+73;
+        moveData[moveIndex][1] = (yCell*100)+3;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        break;
+
+        case 7:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+79),(yCell*100+25),(xCell*100+86),(yCell*100+71)));
+        rectTypes[rectIndex++] = 2;
+        tmpCollisionRegions.addElement(new Rect((xCell*100+16),(yCell*100+24),((xCell*100)+37),((yCell*100)+71)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+74;
+        moveData[moveIndex][1] = (yCell*100)+7;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+76;
+        moveData[moveIndex][1] = (yCell*100)+55;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+29;
+        moveData[moveIndex][1] = (yCell*100)+6;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+9;
+        moveData[moveIndex][1] = (yCell*100)+56;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        break;
+
+
+        case 8:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+30),(yCell*100+76),(xCell*100+74),(yCell*100+82)));
+        rectTypes[rectIndex++] = 2;
+        tmpCollisionRegions.addElement(new Rect((xCell*100+29),(yCell*100+21),(xCell*100+76),(yCell*100+26)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+18;
+        moveData[moveIndex][1] = (yCell*100)+64;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+71;
+        moveData[moveIndex][1] = (yCell*100)+61;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+22;
+        moveData[moveIndex][1] = (yCell*100)+7;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+69;
+        moveData[moveIndex][1] = (yCell*100)+6;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        break;
+
+
+        case 9:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+18),(yCell*100+78),(xCell*100+73),(yCell*100+83)));
+        rectTypes[rectIndex++] = 1;
+        tmpCollisionRegions.addElement(new Rect((xCell*100+15),(yCell*100+29),(xCell*100+22),(yCell*100+80)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+64;
+        moveData[moveIndex][1] = (yCell*100)+60;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+9;
+        moveData[moveIndex][1] = (yCell*100)+11;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+13;
+        moveData[moveIndex][1] = (yCell*100)+66;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        break;
+
+
+        case 10:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+80),(yCell*100+31),(xCell*100+86),(yCell*100+80)));
+        rectTypes[rectIndex++] = 1;
+        tmpCollisionRegions.addElement(new Rect((xCell*100+30),(yCell*100+76),(xCell*100+82),(yCell*100+84)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+78;
+        moveData[moveIndex][1] = (yCell*100)+12;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+19;
+        moveData[moveIndex][1] = (yCell*100)+61;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+79;
+        moveData[moveIndex][1] = (yCell*100)+66;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        break;
+
+
+        case 11:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+14),(yCell*100+24),(xCell*100+22),(yCell*100+71)));
+        rectTypes[rectIndex++] = 1;
+        tmpCollisionRegions.addElement(new Rect((xCell*100+20),(yCell*100+19),(xCell*100+70),(yCell*100+26)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+11;
+        moveData[moveIndex][1] = (yCell*100)+57;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+63;
+        moveData[moveIndex][1] = (yCell*100)+8;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+8;
+        moveData[moveIndex][1] = (yCell*100)+4;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        break;
+
+
+        case 12:
+        tmpCollisionRegions.addElement(new Rect((xCell*100+31),(yCell*100+19),(xCell*100+82),(yCell*100+26)));
+        rectTypes[rectIndex++] = 1;
+        tmpCollisionRegions.addElement(new Rect((xCell*100+79),(yCell*100+23),(xCell*100+84),(yCell*100+70)));
+        rectTypes[rectIndex++] = 2;
+
+        moveData[moveIndex][0] = (xCell*100)+21;
+        moveData[moveIndex][1] = (yCell*100)+10;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        moveData[moveIndex][0] = (xCell*100)+75;
+        moveData[moveIndex][1] = (yCell*100)+56;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 1;
+
+        moveData[moveIndex][0] = (xCell*100)+73;
+        moveData[moveIndex][1] = (yCell*100)+3;
+        moveData[moveIndex][2] = 1;
+        moveData[moveIndex++][3] = 0;
+
+        break;
+
+
+        default:
+        break;
+
+      }
+
+    }
+
+    // Image and row list are built last, from the folded grid that the first pass finished. The
+    // loader is dropped afterwards because nothing else keeps it.
+    this.backgroundImage = tl.makeImage(block);
+    this.rowBlocks = tl.createList(block);
+    tl = null;
+  }
+}

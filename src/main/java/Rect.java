@@ -1,0 +1,18 @@
+public class Rect {
+	public int left, top, right, bottom;
+
+	public Rect(int l, int t, int r, int b) {
+		left = l;
+		top = t;
+		right = r;
+		bottom = b;
+	}
+
+	//true when this rectangle and lc overlap
+	public boolean intersects(Rect lc) {
+		// Edges that only touch do not count, because every comparison is strict.
+		if (bottom > lc.top && top < lc.bottom && right > lc.left && left < lc.right)
+			return true;
+		return false;
+	}
+}

@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   public static Image[] playerImages = new Image[16];    // jet ski images
   public static Image[] enemyImages = new Image[16];
 
-	public static String[] labels = JetSkiBoy.MESSAGES;
+	public static String[] labels = JetSkiBoy.PLACE_NAMES;
 	public static String[] smallerLabels = {"", "1/5", "2/5", "3/5", "4/5", "5/5"};
 
   private static Image[] buoyBot = new Image[2];
@@ -172,7 +172,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
       buoyBot[1] = Image.createImage("/o2.png");
       buoyTop[0] = Image.createImage("/n1t.png");
       buoyTop[1] = Image.createImage("/n2t.png");
-      background = gm.backgroundImage;
+      background = gm.waterBackground;
 	  for ( int xx = 0; xx < 16; xx++ ) 
 	  { 
         playerImages[xx] = Image.createImage( "/c" + xx + ".png" ); 
@@ -263,17 +263,17 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	
 	// Running sum of the accel row for the chosen grip. ga[k] is the speed at which step k+1
 	// starts to apply.
-	ga[0] = accel[JetSkiBoy.grip][0];
+	ga[0] = accel[JetSkiBoy.gripLevel][0];
     for (int k = 1; k < 15; k++)
-    	ga[k] = ga[k - 1] + accel[JetSkiBoy.grip][k];
+    	ga[k] = ga[k - 1] + accel[JetSkiBoy.gripLevel][k];
     
 	up = true;
 	down = false;
 	
     for (int k = 0; k < 4; k++) 
     {
-    	anormal[k] = astart[k] + aspeedinc[midlet.opponentLevel];
-    	alap[k] = astart[k] + aspeedinc[midlet.opponentLevel];
+    	anormal[k] = astart[k] + aspeedinc[midlet.currentTrack];
+    	alap[k] = astart[k] + aspeedinc[midlet.currentTrack];
     }
     
 	tryAgain = false;
@@ -331,10 +331,10 @@ public GameCanvas( JetSkiBoy gm, Display d )
     {
     	if (!gameOver)
     	{
-    		midlet.showResults(zspt, vtime);
+    		midlet.finishRace(zspt, vtime);
     		return;
     	}
-    	midlet.showResults(-1, 0L);
+    	midlet.finishRace(-1, 0L);
     }
     else
     { 
@@ -367,14 +367,14 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	}
 
     g.drawImage(JetSkiBoy.scoreboardImage, 0,0,20);
-    g.drawImage(JetSkiBoy.numberImages[data.speed], 43, 3, 20);
-    g.drawImage(JetSkiBoy.numberImages[5], 43, 19, 20);
-    g.drawImage(JetSkiBoy.numberImages[num], 30, 3, 20);
-	g.drawImage(JetSkiBoy.numberImages[place], 30, 19, 20);
-    g.drawImage(JetSkiBoy.numberImages[minTens], 77, 18, 20);
- 	g.drawImage(JetSkiBoy.numberImages[minOnes], 84, 18, 20);
- 	g.drawImage(JetSkiBoy.numberImages[secTens], 95, 18, 20);
- 	g.drawImage(JetSkiBoy.numberImages[secOnes], 102, 18, 20);
+    g.drawImage(JetSkiBoy.digitFrames[data.speed], 43, 3, 20);
+    g.drawImage(JetSkiBoy.digitFrames[5], 43, 19, 20);
+    g.drawImage(JetSkiBoy.digitFrames[num], 30, 3, 20);
+	g.drawImage(JetSkiBoy.digitFrames[place], 30, 19, 20);
+    g.drawImage(JetSkiBoy.digitFrames[minTens], 77, 18, 20);
+ 	g.drawImage(JetSkiBoy.digitFrames[minOnes], 84, 18, 20);
+ 	g.drawImage(JetSkiBoy.digitFrames[secTens], 95, 18, 20);
+ 	g.drawImage(JetSkiBoy.digitFrames[secOnes], 102, 18, 20);
 
 	
 	g.setClip(0, 31, 120, 146);
@@ -438,31 +438,31 @@ public GameCanvas( JetSkiBoy gm, Display d )
   	g.drawImage(background, 0, topMargin, 20);
     
     // draw buoys...
-    for (int k = 0; k < data.mapLayer0.length; k++)
+    for (int k = 0; k < data.moveData.length; k++)
     {
-        if ( cameraX + data.mapLayer0[k][0] > -15 
-	    		&& cameraX + data.mapLayer0[k][0] < 120 
-	    		&& data.mapLayer0[k][1] + cameraY > 10
-               	&& data.mapLayer0[k][1] + cameraY < 128 
+        if ( cameraX + data.moveData[k][0] > -15 
+	    		&& cameraX + data.moveData[k][0] < 120 
+	    		&& data.moveData[k][1] + cameraY > 10
+               	&& data.moveData[k][1] + cameraY < 128 
               )
         {
-        	if (data.mapLayer0[k][2] == 0)
-	        	g.drawImage( buoyBot[data.mapLayer0[k][3]], cameraX + data.mapLayer0[k][0], data.mapLayer0[k][1] + cameraY, 20);
+        	if (data.moveData[k][2] == 0)
+	        	g.drawImage( buoyBot[data.moveData[k][3]], cameraX + data.moveData[k][0], data.moveData[k][1] + cameraY, 20);
 			else
-				g.drawImage( buoyTop[data.mapLayer0[k][3]], cameraX + data.mapLayer0[k][0], data.mapLayer0[k][1] + cameraY, 20);
+				g.drawImage( buoyTop[data.moveData[k][3]], cameraX + data.moveData[k][0], data.moveData[k][1] + cameraY, 20);
         }
     }
     
     g.setColor(0);
     // check to see if line is on screen before drawing
-    for (int k = 0; k < data.mapLayer1.length; k+=4)
+    for (int k = 0; k < data.shortCoords.length; k+=4)
     {
-    	if ((cameraX + data.mapLayer1[k] > 0 && cameraX + data.mapLayer1[k] < 120 &&
-    		cameraY + data.mapLayer1[k + 1] > 30 && cameraY + data.mapLayer1[k + 1] < 143) || 
-    		(cameraX + data.mapLayer1[k + 2] > 0 && cameraX + data.mapLayer1[k + 2] < 120 &&
-    		cameraY + data.mapLayer1[k + 3] > 30 && cameraY + data.mapLayer1[k + 3] < 143))
+    	if ((cameraX + data.shortCoords[k] > 0 && cameraX + data.shortCoords[k] < 120 &&
+    		cameraY + data.shortCoords[k + 1] > 30 && cameraY + data.shortCoords[k + 1] < 143) || 
+    		(cameraX + data.shortCoords[k + 2] > 0 && cameraX + data.shortCoords[k + 2] < 120 &&
+    		cameraY + data.shortCoords[k + 3] > 30 && cameraY + data.shortCoords[k + 3] < 143))
     	{
-    		g.drawLine(cameraX + data.mapLayer1[k], cameraY + data.mapLayer1[k + 1], cameraX + data.mapLayer1[k + 2], cameraY + data.mapLayer1[k + 3]);
+    		g.drawLine(cameraX + data.shortCoords[k], cameraY + data.shortCoords[k + 1], cameraX + data.shortCoords[k + 2], cameraY + data.shortCoords[k + 3]);
     	} 
     }
     
@@ -619,8 +619,8 @@ if (pause)
 		  // speed rises. n stops at 14 because the accel rows have 15 entries.
 		  for (n = 0; n < 14 && spd > ga[n]; n++) {}
 		  
-		  if (spd < amax[JetSkiBoy.topSpeedLevel])
-		    spd += accel[JetSkiBoy.grip][n];
+		  if (spd < amax[JetSkiBoy.boostLevel])
+		    spd += accel[JetSkiBoy.gripLevel][n];
 		}
 		else if (spd < 0) 
 		{
@@ -857,14 +857,14 @@ if (pause)
 	  if ( ((Rect)data.spawnRegions.lastElement()).intersects(boat1) )
 	  {
 	      boolean cplck = true;
-		  for (int k = 0; k < data.mapLayer0.length; k++)
-		  	if (data.mapLayer0[k][2] == 1) cplck = false;
+		  for (int k = 0; k < data.moveData.length; k++)
+		  	if (data.moveData[k][2] == 1) cplck = false;
 	  	
 		  if (cplck)
 		  {
 		  	done++;
-		  	for (int k = 0; k < data.mapLayer0.length; k++)
-		  		data.mapLayer0[k][2] = 1;
+		  	for (int k = 0; k < data.moveData.length; k++)
+		  		data.moveData[k][2] = 1;
 		  	buck = 0;
 		  	pcount = 0;
 			// After the final lap, finishTimer lets 20 more frames run before paint shows the
@@ -883,10 +883,10 @@ if (pause)
 		{
 			// Each gate clears its own run of rectTypes[buck] buoys, taken in order from pcount.
 			// This relies on the buoys in mapLayer0 being listed in gate order.
-			data.mapLayer0[pcount + k][2] = 0;
+			data.moveData[pcount + k][2] = 0;
 		}
 		pcount += cnts;
-		if (pcount == data.mapLayer0.length) pcount = 0;
+		if (pcount == data.moveData.length) pcount = 0;
 		buck++;
 		if (buck == data.collisionRegions.size()) buck = 0;
 	  }

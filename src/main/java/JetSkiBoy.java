@@ -337,7 +337,7 @@ public class JetSkiBoy  extends MIDlet {
     
     // currentSki 0 means no ski is owned, and racing is refused until one is bought.
     if (currentSki == 0) {
-      Form form = new ActionForm(this, MSG_NOT_ALLOWED);
+      Form form = new InfoForm(this, MSG_NOT_ALLOWED);
       form.append(MSG_BUY_FIRST + menu.countries[currentTrack - 1] + MSG_PERIOD);
       display.setCurrent(form);
       return;
@@ -403,7 +403,7 @@ public class JetSkiBoy  extends MIDlet {
 
 
   public void showHelp() {
-    Form helpForm = new ActionForm(this, title);
+    Form helpForm = new InfoForm(this, title);
     helpForm.append(MSG_RACE_INTRO);
     helpForm.append(MSG_CONTROLS);
     display.setCurrent(helpForm);
@@ -427,7 +427,7 @@ public class JetSkiBoy  extends MIDlet {
       if (diff < 0) diff = 0;
       about += MSG_GAME_EXPIRES + diff + MSG_DAYS;
     }
-    Form aboutForm = new ActionForm(this,title);
+    Form aboutForm = new InfoForm(this,title);
     aboutForm.append(title + " (" + version + ")\n");
     aboutForm.append(about);
     display.setCurrent(aboutForm);
@@ -499,7 +499,7 @@ public class JetSkiBoy  extends MIDlet {
     String newTrackRecord = "";
     String lowerText = "";
     // Clearing the static field signals the race thread to end.
-    GameCanvas.thread=null;
+    GameCanvas.game=null;
     rankingScreen = null;
     System.gc();
 
@@ -754,7 +754,7 @@ public class JetSkiBoy  extends MIDlet {
     // A sale is allowed only if the resulting cash is at least 6000, the price of the cheapest
     // ski, so the player can always buy again.
     if (((cash + earned) < 6000)) {
-      Form form = new ActionForm(this, MSG_NOT_ALLOWED,false,1);
+      Form form = new InfoForm(this, MSG_NOT_ALLOWED,false,1);
       form.append(MSG_CANNOT_SELL);
       display.setCurrent(form);
       return;
@@ -782,7 +782,7 @@ public class JetSkiBoy  extends MIDlet {
 
 
   public void showRecords() {
-    Form recForm = new ActionForm(this, TITLE_RECORDS);
+    Form recForm = new InfoForm(this, TITLE_RECORDS);
     for (int i = 0; i < 9; i++) {
       String line = menu.countries[i] + ": " + formatTime(bestTimes[i+1]);
       recForm.append(line + "\n");
@@ -792,7 +792,7 @@ public class JetSkiBoy  extends MIDlet {
 
   public void showRankingTable() {
     int[] order = sortedOrder();
-    Form recForm = new ActionForm(this, TITLE_RANKINGS);
+    Form recForm = new InfoForm(this, TITLE_RANKINGS);
     for (int i = 0; i < scores.length; i++) {
       String line = (i + 1) + ") " + opponentNames[order[i]];
       recForm.append(line + "\n");

@@ -202,6 +202,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
     
     addCommand(pauseCommand);
     addCommand(quitCommand);
+    setCommandListener(this);
   }
   
   public void loadLevel(LevelData map)
@@ -498,8 +499,8 @@ public void run()
   {
     repaint();
 	// Asks for the next frame after this repaint, so the game runs once per paint until gameOver
-	// is set.
-	if (!gameOver) display.callSerially(this);
+	// is set or finishRace clears the thread.
+	if (!gameOver && game != null) display.callSerially(this);
   } // end run
 
 // ************* INPUT *************
@@ -1196,6 +1197,9 @@ public int xOffset(int spd, int x0)
     System.gc();
   }
   
-  public void commandAction(Command command, Displayable screen) {}
+  // Quit and Pause/Resume take the paths of the device keys -20 and -21.
+  public void commandAction(Command command, Displayable screen) {
+    keyPressed(command == quitCommand ? -20 : -21);
+  }
 
 }

@@ -42,6 +42,14 @@ public class Phone {
     return null;
   }
 
+  /** Has the game show its main menu, and waits till the phone shows it. */
+  public static List showMainMenu() throws Exception {
+    Displayable before = display.getCurrent();
+    midlet.showMainMenu();
+    while (display.getCurrent() == before) Thread.sleep(10);
+    return mainMenu();
+  }
+
   /** The main menu, once the splash scene has led to it. */
   public static List mainMenu() throws Exception {
     List menu = (List) await(List.class);
@@ -49,17 +57,20 @@ public class Phone {
     return menu;
   }
 
-  /** Selects the entry of the list on screen and fires its select command. */
+  /** Selects the entry of the list on screen, once it shows, and fires its select command. */
   public static void choose(String entry) throws Exception {
-    List list = (List) await(List.class);
-    for (int i = 0; i < list.size(); i++) {
-      if (list.getString(i).equals(entry)) {
-        list.setSelectedIndex(i, true);
-        listener(list).commandAction(List.SELECT_COMMAND, list);
-        return;
+    for (int wait = 0; wait < 600; wait++, Thread.sleep(10)) {
+      if (!(display.getCurrent() instanceof List)) continue;
+      List list = (List) display.getCurrent();
+      for (int i = 0; i < list.size(); i++) {
+        if (list.getString(i).equals(entry)) {
+          list.setSelectedIndex(i, true);
+          listener(list).commandAction(List.SELECT_COMMAND, list);
+          return;
+        }
       }
     }
-    fail("no entry " + entry + " in " + list.getTitle());
+    fail("no entry " + entry + " on " + display.getCurrent());
   }
 
   /** Fires the command of the given label on the screen shown. */

@@ -293,6 +293,9 @@ public class JetSkiBoy  extends MIDlet {
       } else {
         long nowMins = System.currentTimeMillis() / (1000 * 60);
         if ((nowMins - lifetimeStart) > (60*Integer.parseInt(lifetimeDays))) {
+          if(menu == null){
+            menu = new MenuScreen(this, display);
+          }
           menu.setState(4);
         }
       }

@@ -1,8 +1,10 @@
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -46,18 +48,21 @@ public class Phone {
   public static List showMainMenu() throws Exception {
     Displayable before = display.getCurrent();
     midlet.showMainMenu();
-    while (display.getCurrent() == before) Thread.sleep(10);
+    for (int i = 0; i < 600 && display.getCurrent() == before; i++) Thread.sleep(10);
     return mainMenu();
   }
 
-  /** The main menu, once the splash scene has led to it. */
+  /** Waits up to 6 s for the main menu. */
   public static List mainMenu() throws Exception {
-    List menu = (List) await(List.class);
-    if (!menu.getString(0).startsWith("Race ")) fail("not the main menu: " + menu.getTitle());
-    return menu;
+    for (int i = 0; i < 600; i++, Thread.sleep(10)) {
+      Displayable d = display.getCurrent();
+      if (d instanceof List && ((List) d).getString(0).startsWith("Race ")) return (List) d;
+    }
+    fail("expected the main menu, saw " + display.getCurrent());
+    return null;
   }
 
-  /** Selects the entry of the list on screen, once it shows, and fires its select command. */
+  /** Selects the entry of the list on screen, once it shows, fires its select command and waits for the next screen. */
   public static void choose(String entry) throws Exception {
     for (int wait = 0; wait < 600; wait++, Thread.sleep(10)) {
       if (!(display.getCurrent() instanceof List)) continue;
@@ -66,6 +71,7 @@ public class Phone {
         if (list.getString(i).equals(entry)) {
           list.setSelectedIndex(i, true);
           listener(list).commandAction(List.SELECT_COMMAND, list);
+          for (int i2 = 0; i2 < 600 && display.getCurrent() == list; i2++) Thread.sleep(10);
           return;
         }
       }
@@ -95,11 +101,22 @@ public class Phone {
     return (CommandListener) m.invoke(d);
   }
 
-  /** All the text of a form. */
-  public static String text(Form form) {
+  /** All the text that the screen on the phone shows: a form's, an alert's or a scene's. */
+  public static String text() throws Exception {
+    Displayable d = display.getCurrent();
+    if (d instanceof Alert) return ((Alert) d).getString();
     String text = "";
-    for (int i = 0; i < form.size(); i++) {
-      text += ((StringItem) form.get(i)).getText();
+    if (d instanceof Form) {
+      for (int i = 0; i < ((Form) d).size(); i++) {
+        text += ((StringItem) ((Form) d).get(i)).getText();
+      }
+    } else {
+      Field texts = SceneCanvas.class.getDeclaredField("texts");
+      texts.setAccessible(true);
+      Vector lines = (Vector) texts.get(d);
+      for (int i = 0; i < lines.size(); i++) {
+        text += lines.elementAt(i) + "|";
+      }
     }
     return text;
   }

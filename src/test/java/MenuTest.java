@@ -41,7 +41,7 @@ public class MenuTest {
     Phone.await(List.class);
     assertEquals("Cash: $6500", title());
     Phone.choose("Sell");
-    Phone.choose("--- No Jet Ski ---");
+    assertEquals("--- No Jet Ski ---|", Phone.entries((List) Phone.display.getCurrent()));
     Phone.command("Back");
     Phone.command("Back");
 

@@ -34,9 +34,7 @@ public class RaceRulesTest {
   }
 
   int get(String name) throws Exception {
-    Field f = GameCanvas.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.getInt(race);
+    return RaceTest.field(race, name);
   }
 
   void put(String name, int value) throws Exception {

@@ -1189,8 +1189,12 @@ public int xOffset(int spd, int x0)
     DataInputStream mm = new DataInputStream(rm);
     int n = 512;
     
+    try {
     for( int y = 0; y < n; ++y )
           masks[y%32/2][y%2+y/32*2] = mm.readByte();
+    } finally {
+      mm.close();
+    }
           
     rm = null;
     mm = null;

@@ -952,8 +952,9 @@ public class JetSkiBoy  extends MIDlet {
   }
 
   public void saveGame() {
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+      rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
       // The field order here defines the record layout that loadGame reads back: six stats, five
       // scores, nine track times, lifetimeStart, ski and price.
       String highScores = gripLevel + "\n" + steerLevel + "\n" + brakeLevel + "\n" + boostLevel + "\n" + currentTrack + "\n" + cash + "\n" ;
@@ -981,6 +982,10 @@ public class JetSkiBoy  extends MIDlet {
       System.gc();
     } catch (Exception e) {
       System.out.println("Error " + e);
+      try {
+        rs.closeRecordStore();
+      } catch (Exception e2) {
+      }
     }
   }
 
@@ -992,8 +997,12 @@ public class JetSkiBoy  extends MIDlet {
     try{
       InputStream is = getClass().getResourceAsStream(resource);
       DataInputStream dis = new DataInputStream(is);
+      try {
       for (int i = 0; i < target.length; i++) {
         target[i] = (short)dis.readUnsignedShort();
+      }
+      } finally {
+        dis.close();
       }
       dis = null;
       is = null;

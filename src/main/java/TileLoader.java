@@ -76,7 +76,7 @@ public class TileLoader
        {  
          // Each tile is 100 units square, so x and y are tile indexes; b must hold a multiple of
          // four values or the last group runs past the end of the array.
-         v.addElement(new Rect(x*100+b[j],y*100+b[j+1],x*100+b[j+2],y*100+b[j+1+1]));
+         v.addElement(new Rect(x*100+b[j],y*100+b[j+1],x*100+b[j+2],y*100+b[j+3]));
          
       } 
   

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 
@@ -72,6 +73,9 @@ public class RaceRulesTest {
     assertEquals(128, level.lastY);
     // 99.dat ends "7,8,9" with no comma after the last number
     assertArrayEquals(new int[] {7, 8, 0}, midlet.tracks.loadData(99));
+    // left, top, right, bottom inside the tile at x 2, y 1
+    Rect r = (Rect) midlet.tracks.addRects(new Vector(), new int[] {10, 20, 30, 40}, 1, 2).elementAt(0);
+    assertArrayEquals(new int[] {210, 120, 230, 140}, new int[] {r.left, r.top, r.right, r.bottom});
   }
 
   @Test

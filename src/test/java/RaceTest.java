@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
@@ -92,6 +94,19 @@ public class RaceTest {
     assertTrue(JetSkiBoy.bestTimes[track] < took);
     assertTrue(results.saveOnFrame);
     assertEquals("Race Italy", Phone.mainMenu().getString(0));
+
+    // the race's frame loop ended with the race, so the phone's event thread has gone idle
+    final Thread[] events = new Thread[1];
+    Phone.display.callSerially(new Runnable() {
+      public void run() {
+        events[0] = Thread.currentThread();
+      }
+    });
+    while (events[0] == null) Thread.sleep(10);
+    ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+    long cpu = threads.getThreadCpuTime(events[0].getId());
+    Thread.sleep(1000);
+    assertTrue(threads.getThreadCpuTime(events[0].getId()) - cpu < 300000000L);
   }
 
   @Test

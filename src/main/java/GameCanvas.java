@@ -213,15 +213,15 @@ public GameCanvas( JetSkiBoy gm, Display d )
   	enemyX = data.startX; enemyY = data.startY;
   	eix = data.startX; eiy = data.startY;
 
-    eph = data.startSpeed;
+    eph = data.startHeading;
     mapHeight = 500;
     mapWidth = 500;
     
     kip = 0; cheatPressCount = 0; cheatMessageTimeLimit = 0;
     
-    X = data.width;
-	Y = data.height;
-    heading = data.levelId;
+    X = data.playerX;
+	Y = data.playerY;
+    heading = data.playerHeading;
     
     for (int k = 0; k < keyb.length; k++)
     	keyb[k] = heading;
@@ -325,7 +325,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
     	if (vtime == 0)
     		vtime = System.currentTimeMillis() - start - paused;
     		
-    	num = data.speed;
+    	num = data.laps;
     	time = vtime;
     }
     else if (finishTimer == 0)
@@ -368,7 +368,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	}
 
     g.drawImage(JetSkiBoy.scoreboardImage, 0,0,20);
-    g.drawImage(JetSkiBoy.digitFrames[data.speed], 43, 3, 20);
+    g.drawImage(JetSkiBoy.digitFrames[data.laps], 43, 3, 20);
     g.drawImage(JetSkiBoy.digitFrames[5], 43, 19, 20);
     g.drawImage(JetSkiBoy.digitFrames[num], 30, 3, 20);
 	g.drawImage(JetSkiBoy.digitFrames[place], 30, 19, 20);
@@ -439,18 +439,18 @@ public GameCanvas( JetSkiBoy gm, Display d )
   	g.drawImage(background, 0, topMargin, 20);
     
     // draw buoys...
-    for (int k = 0; k < data.moveData.length; k++)
+    for (int k = 0; k < data.buoys.length; k++)
     {
-        if ( cameraX + data.moveData[k][0] > -15 
-	    		&& cameraX + data.moveData[k][0] < 120 
-	    		&& data.moveData[k][1] + cameraY > 10
-               	&& data.moveData[k][1] + cameraY < 128 
+        if ( cameraX + data.buoys[k][0] > -15 
+	    		&& cameraX + data.buoys[k][0] < 120 
+	    		&& data.buoys[k][1] + cameraY > 10
+               	&& data.buoys[k][1] + cameraY < 128 
               )
         {
-        	if (data.moveData[k][2] == 0)
-	        	g.drawImage( buoyBot[data.moveData[k][3]], cameraX + data.moveData[k][0], data.moveData[k][1] + cameraY, 20);
+        	if (data.buoys[k][2] == 0)
+	        	g.drawImage( buoyBot[data.buoys[k][3]], cameraX + data.buoys[k][0], data.buoys[k][1] + cameraY, 20);
 			else
-				g.drawImage( buoyTop[data.moveData[k][3]], cameraX + data.moveData[k][0], data.moveData[k][1] + cameraY, 20);
+				g.drawImage( buoyTop[data.buoys[k][3]], cameraX + data.buoys[k][0], data.buoys[k][1] + cameraY, 20);
         }
     }
     
@@ -467,13 +467,13 @@ public GameCanvas( JetSkiBoy gm, Display d )
     	} 
     }
     
-    if (Math.abs(cameraY) + (viewHeight + topMargin) > data.lastY &&
-    	Math.abs(cameraY) < data.lastY + 43 &&
-    	Math.abs(cameraX) + screenWidth > data.lastX &&
-    	Math.abs(cameraX) < data.lastX + 6)
+    if (Math.abs(cameraY) + (viewHeight + topMargin) > data.finishY &&
+    	Math.abs(cameraY) < data.finishY + 43 &&
+    	Math.abs(cameraX) + screenWidth > data.finishX &&
+    	Math.abs(cameraX) < data.finishX + 6)
     {
     	g.setColor(0);
-	    g.fillRect(data.lastX - X + mx, data.lastY - Y + my, 4, 43);
+	    g.fillRect(data.finishX - X + mx, data.finishY - Y + my, 4, 43);
     }
 	
 	// draw enemies
@@ -855,41 +855,41 @@ if (pause)
 	    }
 
 		// finish line: a lap counts once every buoy is cleared
-	  if ( ((Rect)data.spawnRegions.lastElement()).intersects(boat1) )
+	  if ( ((Rect)data.finishLines.lastElement()).intersects(boat1) )
 	  {
 	      boolean cplck = true;
-		  for (int k = 0; k < data.moveData.length; k++)
-		  	if (data.moveData[k][2] == 1) cplck = false;
+		  for (int k = 0; k < data.buoys.length; k++)
+		  	if (data.buoys[k][2] == 1) cplck = false;
 	  	
 		  if (cplck)
 		  {
 		  	done++;
-		  	for (int k = 0; k < data.moveData.length; k++)
-		  		data.moveData[k][2] = 1;
+		  	for (int k = 0; k < data.buoys.length; k++)
+		  		data.buoys[k][2] = 1;
 		  	buck = 0;
 		  	pcount = 0;
 			// After the final lap, finishTimer lets 20 more frames run before paint shows the
 			// results.
-			if (done == data.speed)
+			if (done == data.laps)
 				finishTimer = 20;
 		  }
 	  }
 	  
 	  // next gate reached: clear its buoys
-	  if ( ((Rect)data.collisionRegions.elementAt(buck)).intersects(boat1) )
+	  if ( ((Rect)data.gates.elementAt(buck)).intersects(boat1) )
 	  {
 	  	tryAgain = false;
-		int cnts = data.rectTypes[buck];
+		int cnts = data.gateBuoys[buck];
 		for (int k = 0; k < cnts; k++)
 		{
-			// Each gate clears its own run of rectTypes[buck] buoys, taken in order from pcount.
-			// This relies on the buoys in mapLayer0 being listed in gate order.
-			data.moveData[pcount + k][2] = 0;
+			// Each gate clears its own run of gateBuoys[buck] buoys, taken in order from pcount.
+			// This relies on data.buoys being listed in gate order.
+			data.buoys[pcount + k][2] = 0;
 		}
 		pcount += cnts;
-		if (pcount == data.moveData.length) pcount = 0;
+		if (pcount == data.buoys.length) pcount = 0;
 		buck++;
-		if (buck == data.collisionRegions.size()) buck = 0;
+		if (buck == data.gates.size()) buck = 0;
 	  }
 
 	  // warn when a later gate or the finish line is entered first
@@ -897,45 +897,45 @@ if (pause)
 	  int next2 = buck + 2;
 	  int next3 = buck + 3;
 	  int next4 = buck + 4;
-	  int index1 = next1 % data.collisionRegions.size();
-	  int index2 = next2 % data.collisionRegions.size();
+	  int index1 = next1 % data.gates.size();
+	  int index2 = next2 % data.gates.size();
 	  // Looks ahead at the next four gates, wrapping around the gate list. Entering any of them
 	  // before the current gate raises the "go back" warning.
-	  int index3 = next3 % data.collisionRegions.size();
-	  int index4 = next4 % data.collisionRegions.size();
-	  Rect rect1 = (Rect)data.collisionRegions.elementAt(index1);
-	  Rect rect2 = (Rect)data.collisionRegions.elementAt(index2);
-	  Rect rect3 = (Rect)data.collisionRegions.elementAt(index3);
-	  Rect rect4 = (Rect)data.collisionRegions.elementAt(index4);
+	  int index3 = next3 % data.gates.size();
+	  int index4 = next4 % data.gates.size();
+	  Rect rect1 = (Rect)data.gates.elementAt(index1);
+	  Rect rect2 = (Rect)data.gates.elementAt(index2);
+	  Rect rect3 = (Rect)data.gates.elementAt(index3);
+	  Rect rect4 = (Rect)data.gates.elementAt(index4);
 	  // When the look-ahead wraps past the last gate, the finish line is put in at the wrap point
 	  // and the later entries move down one place, so crossing the finish early also warns.
 	  if (index4 < index3)
 	  {
-	  	rect4 = (Rect)data.spawnRegions.lastElement();
+	  	rect4 = (Rect)data.finishLines.lastElement();
 	  }
 	  else if (index3 < index2)
 	  {
 	  	rect4 = rect3;
-	  	rect3 = (Rect)data.spawnRegions.lastElement();
+	  	rect3 = (Rect)data.finishLines.lastElement();
 	  }
 	  else if (index2 < index1)
 	  {
 	  	rect4 = rect3;
 	  	rect3 = rect2;
-	  	rect2 = (Rect)data.spawnRegions.lastElement();
+	  	rect2 = (Rect)data.finishLines.lastElement();
 	  }
 	  else if (index1 == 0)
 	  {
 	  	rect4 = rect3;
 	  	rect3 = rect2;
 	  	rect2 = rect1;
-	  	rect1 = (Rect)data.spawnRegions.lastElement();
+	  	rect1 = (Rect)data.finishLines.lastElement();
 	  }
 	  if (rect1.intersects(boat1) || rect2.intersects(boat1) || rect3.intersects(boat1) || rect4.intersects(boat1))
 	  	tryAgain = true;
 
 	// enemies crossing the finish line
-	Rect rect = (Rect)data.spawnRegions.lastElement();
+	Rect rect = (Rect)data.finishLines.lastElement();
 	for (int k = 0; k < 4; k++)
 	{
 		if (rect.intersects(new Rect(enemyX[k] - boxes[eph[k]][0], enemyY[k] - boxes[eph[k]][1],
@@ -949,7 +949,7 @@ if (pause)
 		{
 			// The map is split into 100-pixel cells, five per row, so this assumes X and Y stay in
 			// 0..499. Example: (250, 130) is cell 2 + 1*5 = 7.
-			zones[k] = data.cellIndex[enemyX[k]/100 + enemyY[k]/100 * 5];
+			zones[k] = data.cellZones[enemyX[k]/100 + enemyY[k]/100 * 5];
 			// Zone 2 marks that the enemy has gone far enough round the course. The next pass
 			// through the finish line only counts as a lap after that.
 			if (zones[k] == 2) gone[k] = true;
@@ -964,9 +964,9 @@ if (pause)
 	  if (Y <= 8) Y = 8;
 
 	  // recompute race position when the player enters another zone
-	  if (lastZone != data.cellIndex[X/100 + Y/100 * 5])
+	  if (lastZone != data.cellZones[X/100 + Y/100 * 5])
 	  {
-	  lastZone = data.cellIndex[X/100 + Y/100 * 5];
+	  lastZone = data.cellZones[X/100 + Y/100 * 5];
 	  // Place counts from 1, plus one for each enemy with more laps, or the same laps and an equal
 	  // or later zone. Enemies that are behind get 5 extra speed so they catch up.
 	  zspt = 1;
@@ -986,8 +986,8 @@ if (pause)
     
     public void updateGhosts(int indexNumber, int oldX, int oldY, int newX, int newY)
     {
-	int buoyX = data.cellPositions[ewp[indexNumber]][0];
-	int buoyY = data.cellPositions[ewp[indexNumber]][1];
+	int buoyX = data.waypoints[ewp[indexNumber]][0];
+	int buoyY = data.waypoints[ewp[indexNumber]][1];
 	int changeX = buoyX - newX;
 	int changeY = buoyY - newY;
 
@@ -998,9 +998,9 @@ if (pause)
 			oldY + 10 >= buoyY && newY - 10 <= buoyY))
 	{
 		ewp[indexNumber]++;
-		if (ewp[indexNumber] == data.cellPositions.length) ewp[indexNumber] = 0;
-		buoyX = data.cellPositions[ewp[indexNumber]][0];
-		buoyY = data.cellPositions[ewp[indexNumber]][1];
+		if (ewp[indexNumber] == data.waypoints.length) ewp[indexNumber] = 0;
+		buoyX = data.waypoints[ewp[indexNumber]][0];
+		buoyY = data.waypoints[ewp[indexNumber]][1];
 		changeX = buoyX - newX;
 		changeY = buoyY - newY;
 	}

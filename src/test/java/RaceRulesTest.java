@@ -53,24 +53,24 @@ public class RaceRulesTest {
 
   int uncleared() {
     int n = 0;
-    for (int k = 0; k < level.moveData.length; k++) n += level.moveData[k][2];
+    for (int k = 0; k < level.buoys.length; k++) n += level.buoys[k][2];
     return n;
   }
 
   @Test
   public void levelFileReadIntoGatesBuoysWaypointsAndFinish() {
-    assertEquals(3, level.speed);
-    assertEquals(12, level.collisionRegions.size());
+    assertEquals(3, level.laps);
+    assertEquals(12, level.gates.size());
     int buoys = 0;
-    for (int i = 0; i < level.rectTypes.length; i++) buoys += level.rectTypes[i];
-    assertEquals(level.moveData.length, buoys);
+    for (int i = 0; i < level.gateBuoys.length; i++) buoys += level.gateBuoys[i];
+    assertEquals(level.buoys.length, buoys);
     assertEquals(buoys, uncleared());
-    assertArrayEquals(new int[] {200, 150}, level.cellPositions[0]);
-    assertEquals(12, level.cellPositions.length);
-    Rect finish = (Rect) level.spawnRegions.lastElement();
+    assertArrayEquals(new int[] {200, 150}, level.waypoints[0]);
+    assertEquals(12, level.waypoints.length);
+    Rect finish = (Rect) level.finishLines.lastElement();
     assertEquals(171, finish.bottom);
-    assertEquals(200, level.lastX);
-    assertEquals(128, level.lastY);
+    assertEquals(200, level.finishX);
+    assertEquals(128, level.finishY);
     // 99.dat ends "7,8,9" with no comma after the last number
     assertArrayEquals(new int[] {7, 8, 0}, midlet.tracks.loadData(99));
     // left, top, right, bottom inside the tile at x 2, y 1
@@ -80,26 +80,26 @@ public class RaceRulesTest {
 
   @Test
   public void gatesArePassedInOrder() throws Exception {
-    driveInto((Rect) level.collisionRegions.elementAt(2));
+    driveInto((Rect) level.gates.elementAt(2));
     assertTrue(race.tryAgain);
     assertEquals(0, get("buck"));
-    assertEquals(level.moveData.length, uncleared());
+    assertEquals(level.buoys.length, uncleared());
 
-    driveInto((Rect) level.collisionRegions.elementAt(0));
+    driveInto((Rect) level.gates.elementAt(0));
     assertFalse(race.tryAgain);
     assertEquals(1, get("buck"));
-    assertEquals(level.moveData.length - level.rectTypes[0], uncleared());
+    assertEquals(level.buoys.length - level.gateBuoys[0], uncleared());
   }
 
   @Test
   public void finishCountsALapOnlyWithEveryBuoyCleared() throws Exception {
-    Rect finish = (Rect) level.spawnRegions.lastElement();
+    Rect finish = (Rect) level.finishLines.lastElement();
     driveInto(finish);
     assertEquals(0, get("done"));
-    for (int k = 0; k < level.moveData.length; k++) level.moveData[k][2] = 0;
+    for (int k = 0; k < level.buoys.length; k++) level.buoys[k][2] = 0;
     driveInto(finish);
     assertEquals(1, get("done"));
-    assertEquals(level.moveData.length, uncleared());
+    assertEquals(level.buoys.length, uncleared());
   }
 
   @Test

@@ -52,12 +52,12 @@ public class RaceTest {
       if (Phone.display.getCurrent() != race) return;
       LevelData level = GameCanvas.data;
       boolean cleared = true;
-      for (int k = 0; k < level.moveData.length; k++) {
-        if (level.moveData[k][2] == 1) cleared = false;
+      for (int k = 0; k < level.buoys.length; k++) {
+        if (level.buoys[k][2] == 1) cleared = false;
       }
       try {
-        Rect target = cleared ? (Rect) level.spawnRegions.lastElement()
-            : (Rect) level.collisionRegions.elementAt(field(race, "buck"));
+        Rect target = cleared ? (Rect) level.finishLines.lastElement()
+            : (Rect) level.gates.elementAt(field(race, "buck"));
         double degrees = Math.toDegrees(Math.atan2((target.left + target.right) / 2 - field(race, "X"),
             field(race, "Y") - (target.top + target.bottom) / 2));
         int turn = (race.angleToDirection((int) degrees + 360) - field(race, "heading") + 16) % 16;

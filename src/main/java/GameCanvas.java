@@ -24,15 +24,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private int viewHeight;
     private int topMargin;
     private int X, Y;
-    private int done = 0;
+    private int lapsDone = 0;
     private int lastKey = -1;
     private int finishTimer = -1;
-    long vtime = 0;
+    long finishTime = 0;
     long paused = 0;
 
-    public volatile static Thread game = null;
+    public volatile static Thread thread = null;
     int mapHeight, mapWidth;
-    int buck = 0;
+    int nextGate = 0;
     long start;
     static LevelData data;
     private boolean pause = false;
@@ -63,23 +63,23 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int[] enemyX = {64,85,108,128};
     int[] enemyY = {55,58,61,65};
     // enemy boat values
-    int[] enemyBuoys = {0,0,0,0};
+    int[] enemyLaps = {0,0,0,0};
     int[] zones = {0,0,0,0};
     boolean[] gone = {false,false,false,false};
-    int[] eix = {64,85,108,128};
-    int[] eiy = {55,58,61,65};
-    int[] ewp = {0,0,0,0};
-    int[] eph = {4,4,4,4};	 
-	int[] anormal = {35,38,41,44};
-	int[] alap = {75,80,85,90};   // base speeds
-	int[] astart = {75,80,85,90}; // starting speeds
-	int[] amax = {77,83,92,101};  // maximum speeds
-	int[] aspeedinc = {0,0,1,2,3,4,5,7,9,10}; // extra enemy speed
-    int[] phd = {0,0,0,0};	
+    int[] enemyStartX = {64,85,108,128};
+    int[] enemyStartY = {55,58,61,65};
+    int[] enemyWaypoints = {0,0,0,0};
+    int[] enemyHeadings = {4,4,4,4};	 
+	int[] enemySpeeds = {35,38,41,44};
+	int[] enemyBaseSpeeds = {75,80,85,90};   // base speeds
+	int[] enemyStartSpeeds = {75,80,85,90}; // starting speeds
+	int[] maxSpeeds = {77,83,92,101};  // maximum speeds
+	int[] enemyTrackSpeeds = {0,0,1,2,3,4,5,7,9,10}; // extra enemy speed
+    int[] enemySpeedCarry = {0,0,0,0};	
     int speedCarry = 0;
 
-	int[] keyb = {0,0,0,0,0,0,0,0,0,0,0,0};  // heading buffer
-	int[][] ehb = 
+	int[] headingBuffer = {0,0,0,0,0,0,0,0,0,0,0,0};  // heading buffer
+	int[][] enemyHeadingBuffers = 
 	{
 		{0,0,0,0,0,0,0,0,0,0,0,0},
 		{0,0,0,0,0,0,0,0,0,0,0,0},
@@ -87,22 +87,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{0,0,0,0,0,0,0,0,0,0,0,0},
 	};
 	// speed thresholds for each acceleration step
-	int[] ga = new int[15];
+	int[] speedThresholds = new int[15];
 
-	int[][] spa = {
+	int[][] brakeSteps = {
 				{10,9,8,7,6,5,5,5,4,4,4,3,3,3,2},
 				{10,9,9,9,8,8,8,7,7,7,6,6,6,5,5},
 				{12,10,10,9,9,8,8,7,7,7,6,6,6,5,5},
 				{15,10,10,9,9,8,8,7,7,7,6,6,6,5,5}};
-	int road = 0;
+	int brakeFrames = 0;
 
-	private int zspt = 5;	// current race position
+	private int racePosition = 5;	// current race position
 	private int lastZone = 0;
 	
     // delay between key presses
-	private int kip = 0;
+	private int turnDelay = 0;
 	
-	private int pcount = 0;
+	private int nextBuoy = 0;
 	
 	boolean up, down; // KEY
 	
@@ -153,7 +153,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   boolean tryAgain = false;
   int tryAgainTimer = 0;
   long last;
-  long pstart;
+  long pauseStart;
 
 
 // ************* CONSTRUCTOR *************
@@ -211,27 +211,27 @@ public GameCanvas( JetSkiBoy gm, Display d )
   	// The enemy position arrays point to the level's start arrays, not copies, so moving the
   	// enemies also changes data.startX and data.startY.
   	enemyX = data.startX; enemyY = data.startY;
-  	eix = data.startX; eiy = data.startY;
+  	enemyStartX = data.startX; enemyStartY = data.startY;
 
-    eph = data.startHeading;
+    enemyHeadings = data.startHeading;
     mapHeight = 500;
     mapWidth = 500;
     
-    kip = 0; cheatPressCount = 0; cheatMessageTimeLimit = 0;
+    turnDelay = 0; cheatPressCount = 0; cheatMessageTimeLimit = 0;
     
     X = data.playerX;
 	Y = data.playerY;
     heading = data.playerHeading;
     
-    for (int k = 0; k < keyb.length; k++)
-    	keyb[k] = heading;
+    for (int k = 0; k < headingBuffer.length; k++)
+    	headingBuffer[k] = heading;
     	
-	done = 0;
-	buck = 0;
+	lapsDone = 0;
+	nextGate = 0;
 	finishTimer = -1;
 	lastKey = -1;
-	road = 0;
-	vtime = 0;
+	brakeFrames = 0;
+	finishTime = 0;
 	spin = 0;
 	spd = 0;
 	countdown = 30;
@@ -246,35 +246,35 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	// initialize enemy values
 	for (int k = 0; k < 4; k++)
 	{
-		enemyBuoys[k] = 0;
+		enemyLaps[k] = 0;
 		zones[k] = 0;
 		gone[k] = false;
-		ewp[k] = 0;
-		phd[k] = 0;
+		enemyWaypoints[k] = 0;
+		enemySpeedCarry[k] = 0;
 		
-		for (int p = 0; p < ehb[k].length; p++)
-			ehb[k][p] = eph[k];
+		for (int p = 0; p < enemyHeadingBuffers[k].length; p++)
+			enemyHeadingBuffers[k][p] = enemyHeadings[k];
 	}   
 
 	speedCarry = 0;
-	zspt = 5;
+	racePosition = 5;
 	lastZone = 0;
 	paused = 0;
-	pcount = 0;
+	nextBuoy = 0;
 	
-	// Running sum of the accel row for the chosen grip. ga[k] is the speed at which step k+1
-	// starts to apply.
-	ga[0] = accel[JetSkiBoy.gripLevel][0];
+	// Running sum of the accel row for the chosen grip. speedThresholds[k] is the speed at which
+	// step k+1 starts to apply.
+	speedThresholds[0] = accel[JetSkiBoy.gripLevel][0];
     for (int k = 1; k < 15; k++)
-    	ga[k] = ga[k - 1] + accel[JetSkiBoy.gripLevel][k];
+    	speedThresholds[k] = speedThresholds[k - 1] + accel[JetSkiBoy.gripLevel][k];
     
 	up = true;
 	down = false;
 	
     for (int k = 0; k < 4; k++) 
     {
-    	anormal[k] = astart[k] + aspeedinc[midlet.currentTrack];
-    	alap[k] = astart[k] + aspeedinc[midlet.currentTrack];
+    	enemySpeeds[k] = enemyStartSpeeds[k] + enemyTrackSpeeds[midlet.currentTrack];
+    	enemyBaseSpeeds[k] = enemyStartSpeeds[k] + enemyTrackSpeeds[midlet.currentTrack];
     }
     
 	tryAgain = false;
@@ -302,7 +302,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
     g.setClip(0, 31, 120, 146);
 	drawLevelMap(g);
     
-    int num = done + 1;  // current lap #
+    int num = lapsDone + 1;  // current lap #
     long time = 0; 
     
     if (countdown > 0)
@@ -322,17 +322,17 @@ public GameCanvas( JetSkiBoy gm, Display d )
     {
     	// The finish time is taken only once, on the first frame after the last lap, and then
     	// stays fixed.
-    	if (vtime == 0)
-    		vtime = System.currentTimeMillis() - start - paused;
+    	if (finishTime == 0)
+    		finishTime = System.currentTimeMillis() - start - paused;
     		
     	num = data.laps;
-    	time = vtime;
+    	time = finishTime;
     }
     else if (finishTimer == 0)
     {
     	if (!gameOver)
     	{
-    		midlet.finishRace(zspt, vtime);
+    		midlet.finishRace(racePosition, finishTime);
     		return;
     	}
     	midlet.finishRace(-1, 0L);
@@ -347,7 +347,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
     if (!pause && countdown < 1)
     {
 	    laps = num;
-	    place = zspt;
+	    place = racePosition;
 	    
 	    // Example: 125000 ms gives 2 min 5 s, shown as 0 2 : 0 5. Minutes above 99 would need a
 	    // digit index outside 0..9.
@@ -481,7 +481,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	{    	
 	    if (enemyX[k] - X + mx > 0 && enemyX[k] - X + mx < 120 &&
 	    	enemyY[k] - Y + my > 30 && enemyY[k] - Y + my < 143)
-	    	g.drawImage(enemyImages[eph[k]], enemyX[k] - X + mx - 8, enemyY[k] - Y + my - 8, 20);
+	    	g.drawImage(enemyImages[enemyHeadings[k]], enemyX[k] - X + mx - 8, enemyY[k] - Y + my - 8, 20);
 	}
 
     // draw user sprite
@@ -490,9 +490,9 @@ public GameCanvas( JetSkiBoy gm, Display d )
 
 public void startThread() 
   {
-    if (game == null)
-      game = new Thread( this );
-    game.start();
+    if (thread == null)
+      thread = new Thread( this );
+    thread.start();
   }// end start
 
 public void run() 
@@ -500,7 +500,7 @@ public void run()
     repaint();
 	// Asks for the next frame after this repaint, so the game runs once per paint until gameOver
 	// is set or finishRace clears the thread.
-	if (!gameOver && game != null) display.callSerially(this);
+	if (!gameOver && thread != null) display.callSerially(this);
   } // end run
 
 // ************* INPUT *************
@@ -528,14 +528,14 @@ public void keyPressed(int keyCode)
 			addCommand(quitCommand);
 
 			pause = true;
-			pstart = System.currentTimeMillis();
+			pauseStart = System.currentTimeMillis();
 		}
 		else
 		{
 			pause = false;
 			// Time spent paused is added to paused, and that total is later taken off the race
 			// clock.
-			paused += System.currentTimeMillis() - pstart;
+			paused += System.currentTimeMillis() - pauseStart;
 
 			// change 'resume' to 'pause' menu item
 		    removeCommand(quitCommand);
@@ -598,7 +598,7 @@ if (countdown >= 0)
 	start = System.currentTimeMillis();
 	paused = 0;
 	if (pause)
-		pstart = start;
+		pauseStart = start;
 	return;
 }
 if (finishTimer > 0)
@@ -618,9 +618,9 @@ if (pause)
 		  int n;
 		  // Finds the first step whose speed threshold is not yet passed, so acceleration falls as
 		  // speed rises. n stops at 14 because the accel rows have 15 entries.
-		  for (n = 0; n < 14 && spd > ga[n]; n++) {}
+		  for (n = 0; n < 14 && spd > speedThresholds[n]; n++) {}
 		  
-		  if (spd < amax[JetSkiBoy.boostLevel])
+		  if (spd < maxSpeeds[JetSkiBoy.boostLevel])
 		    spd += accel[JetSkiBoy.gripLevel][n];
 		}
 		else if (spd < 0) 
@@ -637,41 +637,41 @@ if (pause)
 		
 			if (down)
 			{
-				// Braking gets stronger the longer the brake is held. road counts up to 14 while
-				// held and back down after release, and picks the entry in spa[0].
-				spd -= spa[0][road];
+				// Braking gets stronger the longer the brake is held. brakeFrames counts up to 14
+				// while held and back down after release, and picks the entry in brakeSteps[0].
+				spd -= brakeSteps[0][brakeFrames];
 				if (spd < 0) 
 					spd = 0;
-				if (road < 14)
-					road++;
+				if (brakeFrames < 14)
+					brakeFrames++;
 			}
-			else if (road > 0) road--;
+			else if (brakeFrames > 0) brakeFrames--;
 
 		// steering
-		if ((lastKey == getKeyCode(LEFT) || lastKey == KEY_NUM1 || lastKey == KEY_NUM4) && kip == 0)
+		if ((lastKey == getKeyCode(LEFT) || lastKey == KEY_NUM1 || lastKey == KEY_NUM4) && turnDelay == 0)
 	    {
 	    	// Headings run 0..15 and wrap, which matches the 16 sprite and mask indices.
 	    	heading--; if (heading==-1) heading+=16;
-			// kip forces one idle frame between heading steps while a turn key is held, so the ski
-			// turns at most every other frame.
-			kip = 1;
+			// turnDelay forces one idle frame between heading steps while a turn key is held, so the
+			// ski turns at most every other frame.
+			turnDelay = 1;
 	    }
-	    else if ((lastKey == getKeyCode(RIGHT) || lastKey == KEY_NUM3 || lastKey == KEY_NUM6) && kip == 0)
+	    else if ((lastKey == getKeyCode(RIGHT) || lastKey == KEY_NUM3 || lastKey == KEY_NUM6) && turnDelay == 0)
 		{ heading++;
 			if (heading==16) heading=0;
-			kip = 1;
+			turnDelay = 1;
 		}
 		else
 		{
-			if (kip > 0) kip--;
+			if (turnDelay > 0) turnDelay--;
 		}
 		
 		// shifts stored headings for future movement calc.
-		for (int hb = keyb.length-1; hb > 0; hb--)
-			keyb[hb] = keyb[hb-1];
+		for (int hb = headingBuffer.length-1; hb > 0; hb--)
+			headingBuffer[hb] = headingBuffer[hb-1];
 		
 		// stores most recent heading
-		keyb[0] = heading;
+		headingBuffer[0] = heading;
 
 	    int lastX = X;
 	    int lastY = Y;
@@ -692,16 +692,16 @@ if (pause)
 	    if (speedCarry > 10) { speedCarry -= 10; spd2 = 10; }
 	    int x2 = 0;
 	    int y2 = 0;
-	    for (int count = 0; count < keyb.length; count++)
+	    for (int count = 0; count < headingBuffer.length; count++)
 	    {
-	    	x2 += xOffset(spd + spd2, keyb[count]);
-	    	y2 += yOffset(spd + spd2, keyb[count]);
+	    	x2 += xOffset(spd + spd2, headingBuffer[count]);
+	    	y2 += yOffset(spd + spd2, headingBuffer[count]);
 	    }
 	    // The sum covers all 12 buffered headings, and the offsets are in tenths of a pixel, so
 	    // the total is divided by 10*12 to get the average step in pixels. Example: spd 60 heading
 	    // east for all 12 gives 720/120 = 6 pixels.
-	    int newX = oldX + x2 / (10 * keyb.length);
-	    int newY = oldY + y2 / (10 * keyb.length);
+	    int newX = oldX + x2 / (10 * headingBuffer.length);
+	    int newY = oldY + y2 / (10 * headingBuffer.length);
 	    // The part of spd below one whole pixel builds up here. Once it passes 10, one frame gets
 	    // an extra 10 of speed (one pixel), which is how fractional speeds still show up as
 	    // movement.
@@ -712,17 +712,17 @@ if (pause)
 	{
 	    int spc = 0;
 	    // Same carry scheme as speedCarry, with one carry per enemy.
-	    if (phd[k] > 10) { phd[k] -= 10; spc = 10; }
+	    if (enemySpeedCarry[k] > 10) { enemySpeedCarry[k] -= 10; spc = 10; }
 	    int xc = 0;
 	    int yc = 0;
-	    for (int p = 0; p < ehb[0].length; p++)
+	    for (int p = 0; p < enemyHeadingBuffers[0].length; p++)
 	    {
-	    	xc += xOffset(anormal[k] + spc, ehb[k][p]);
-	    	yc += yOffset(anormal[k] + spc, ehb[k][p]);
+	    	xc += xOffset(enemySpeeds[k] + spc, enemyHeadingBuffers[k][p]);
+	    	yc += yOffset(enemySpeeds[k] + spc, enemyHeadingBuffers[k][p]);
 	    }	    
-        newEnemyX[k] += xc / (10 * ehb[k].length);
-        newEnemyY[k] += yc / (10 * ehb[k].length);
-        phd[k] += anormal[k]%10;
+        newEnemyX[k] += xc / (10 * enemyHeadingBuffers[k].length);
+        newEnemyY[k] += yc / (10 * enemyHeadingBuffers[k].length);
+        enemySpeedCarry[k] += enemySpeeds[k]%10;
 	}
 
 	    int hitIndex = -1;
@@ -743,12 +743,12 @@ if (pause)
 	// push apart enemies that overlap on screen
   	for (int a = 0; a < 4; a++)
 	{
-		Rect boatA = new Rect(newEnemyX[a] - boxes[eph[a]][0], newEnemyY[a] - boxes[eph[a]][1],
-				newEnemyX[a] + boxes[eph[a]][2], newEnemyY[a] + boxes[eph[a]][3]);
+		Rect boatA = new Rect(newEnemyX[a] - boxes[enemyHeadings[a]][0], newEnemyY[a] - boxes[enemyHeadings[a]][1],
+				newEnemyX[a] + boxes[enemyHeadings[a]][2], newEnemyY[a] + boxes[enemyHeadings[a]][3]);
 		for (int b = a + 1; b < 4; b++)
 		{
-			if (boatA.intersects(new Rect(newEnemyX[b] - boxes[eph[b]][0], newEnemyY[b] - boxes[eph[b]][1],
-					newEnemyX[b] + boxes[eph[b]][2], newEnemyY[b] + boxes[eph[b]][3]))
+			if (boatA.intersects(new Rect(newEnemyX[b] - boxes[enemyHeadings[b]][0], newEnemyY[b] - boxes[enemyHeadings[b]][1],
+					newEnemyX[b] + boxes[enemyHeadings[b]][2], newEnemyY[b] + boxes[enemyHeadings[b]][3]))
 					&& Math.abs(cameraY) + (topMargin + viewHeight) > newEnemyY[a] - 8
 					&& Math.abs(cameraY) < newEnemyY[a] + 8 && Math.abs(cameraX) + screenWidth > newEnemyX[a] - 8
 					&& Math.abs(cameraX) < newEnemyX[a] + 8 && Math.abs(cameraY) + (topMargin + viewHeight) > newEnemyY[b] - 8
@@ -778,62 +778,62 @@ if (pause)
 	    Rect boat1 = new Rect(newX - boxes[heading][0], newY - boxes[heading][1], newX + boxes[heading][2], newY + boxes[heading][3]);
 		for (int m = 0; m < 4; m++)
 		{
-		if (new Rect(newEnemyX[m] - boxes[eph[m]][0], newEnemyY[m] - boxes[eph[m]][1],
-				newEnemyX[m] + boxes[eph[m]][2], newEnemyY[m] + boxes[eph[m]][3]).intersects(boat1)) 
+		if (new Rect(newEnemyX[m] - boxes[enemyHeadings[m]][0], newEnemyY[m] - boxes[enemyHeadings[m]][1],
+				newEnemyX[m] + boxes[enemyHeadings[m]][2], newEnemyY[m] + boxes[enemyHeadings[m]][3]).intersects(boat1)) 
 		{
 			int collisionIndex = -1;
 			int collisionCount = 0;
 			int hitRow;
-			if ((hitRow = findCollisionBit(newX, newY, heading, newEnemyX[m], newEnemyY[m], eph[m])) >= 0)
+			if ((hitRow = findCollisionBit(newX, newY, heading, newEnemyX[m], newEnemyY[m], enemyHeadings[m])) >= 0)
 			{
 		    // A real collision costs a third of the player's speed.
 		    spd = spd*2/3;
-		    int fn1 = newX - X;
-		    int fn3 = newY - Y;
-		    int fn2 = newEnemyX[m] - enemyX[m];
-		    int fn4 = newEnemyY[m] - enemyY[m];
+		    int playerDX = newX - X;
+		    int playerDY = newY - Y;
+		    int enemyDX = newEnemyX[m] - enemyX[m];
+		    int enemyDY = newEnemyY[m] - enemyY[m];
 
 		// When both boats move the same way along an axis, the one behind takes on some of the
 		// other's motion. When they move in opposite directions, each gets half of the other's
 		// movement.
-		if (fn1 >= 0 && fn2 >= 0)
+		if (playerDX >= 0 && enemyDX >= 0)
 		{
             if (X > enemyX[m])
-	                    { newX += fn2*2/3; 
-	                        newEnemyX[m] = enemyX[m] + fn2/3;}
-			else { newEnemyX[m] += fn1*2/3; newX = X + fn1/3; }
+	                    { newX += enemyDX*2/3; 
+	                        newEnemyX[m] = enemyX[m] + enemyDX/3;}
+			else { newEnemyX[m] += playerDX*2/3; newX = X + playerDX/3; }
 		}        
-		else if (fn1 < 0 && fn2 < 0)
+		else if (playerDX < 0 && enemyDX < 0)
 		{
             if (X < enemyX[m])
-	                    { newX += fn2*2/3; 
-	                        newEnemyX[m] = enemyX[m] + fn2/3;}
-			else { newEnemyX[m] += fn1*2/3; newX = X + fn1/3; }
+	                    { newX += enemyDX*2/3; 
+	                        newEnemyX[m] = enemyX[m] + enemyDX/3;}
+			else { newEnemyX[m] += playerDX*2/3; newX = X + playerDX/3; }
 		}
 		else
 		{
-			newX = X + fn2/2;
-			newEnemyX[m] = enemyX[m] + fn1/2;
+			newX = X + enemyDX/2;
+			newEnemyX[m] = enemyX[m] + playerDX/2;
 		}
 
-		if (fn3 >= 0 && fn4 >= 0)
+		if (playerDY >= 0 && enemyDY >= 0)
 		{
             if (Y > enemyY[m])
-	                    { newY += fn4*2/3; 
-	                        newEnemyY[m] = enemyY[m] + fn4/3;}
-			else { newEnemyY[m] += fn3*2/3; newY = Y + fn3/3; }
+	                    { newY += enemyDY*2/3; 
+	                        newEnemyY[m] = enemyY[m] + enemyDY/3;}
+			else { newEnemyY[m] += playerDY*2/3; newY = Y + playerDY/3; }
 		}        
-		else if (fn3 < 0 && fn4 < 0)
+		else if (playerDY < 0 && enemyDY < 0)
 		{
             if (Y < enemyY[m])
-	                    { newY += fn4*2/3; 
-	                        newEnemyY[m] = enemyY[m] + fn4/3;}
-			else { newEnemyY[m] += fn3*2/3; newY = Y + fn3/3; }
+	                    { newY += enemyDY*2/3; 
+	                        newEnemyY[m] = enemyY[m] + enemyDY/3;}
+			else { newEnemyY[m] += playerDY*2/3; newY = Y + playerDY/3; }
 		}
 		else
 		{
-			newY = Y + fn4/2;
-			newEnemyY[m] = enemyY[m] + fn3/2;
+			newY = Y + enemyDY/2;
+			newEnemyY[m] = enemyY[m] + playerDY/2;
 		}
 		if (Math.abs(newEnemyX[m] - newX) < 16 && Math.abs(newEnemyY[m] - newY) >= 16) {}
 			}
@@ -843,7 +843,7 @@ if (pause)
 	    for (int m = 0; m < 4; m++)
 	    {
         // choose the next waypoint and heading for each enemy
-        updateGhosts(m, enemyX[m], enemyY[m], newEnemyX[m], newEnemyY[m]);
+        steerEnemy(m, enemyX[m], enemyY[m], newEnemyX[m], newEnemyY[m]);
 	    }
 
 	    X = newX;
@@ -857,46 +857,46 @@ if (pause)
 		// finish line: a lap counts once every buoy is cleared
 	  if ( ((Rect)data.finishLines.lastElement()).intersects(boat1) )
 	  {
-	      boolean cplck = true;
+	      boolean allCleared = true;
 		  for (int k = 0; k < data.buoys.length; k++)
-		  	if (data.buoys[k][2] == 1) cplck = false;
+		  	if (data.buoys[k][2] == 1) allCleared = false;
 	  	
-		  if (cplck)
+		  if (allCleared)
 		  {
-		  	done++;
+		  	lapsDone++;
 		  	for (int k = 0; k < data.buoys.length; k++)
 		  		data.buoys[k][2] = 1;
-		  	buck = 0;
-		  	pcount = 0;
+		  	nextGate = 0;
+		  	nextBuoy = 0;
 			// After the final lap, finishTimer lets 20 more frames run before paint shows the
 			// results.
-			if (done == data.laps)
+			if (lapsDone == data.laps)
 				finishTimer = 20;
 		  }
 	  }
 	  
 	  // next gate reached: clear its buoys
-	  if ( ((Rect)data.gates.elementAt(buck)).intersects(boat1) )
+	  if ( ((Rect)data.gates.elementAt(nextGate)).intersects(boat1) )
 	  {
 	  	tryAgain = false;
-		int cnts = data.gateBuoys[buck];
-		for (int k = 0; k < cnts; k++)
+		int buoyCount = data.gateBuoys[nextGate];
+		for (int k = 0; k < buoyCount; k++)
 		{
-			// Each gate clears its own run of gateBuoys[buck] buoys, taken in order from pcount.
+			// Each gate clears its own run of gateBuoys[nextGate] buoys, taken in order from nextBuoy.
 			// This relies on data.buoys being listed in gate order.
-			data.buoys[pcount + k][2] = 0;
+			data.buoys[nextBuoy + k][2] = 0;
 		}
-		pcount += cnts;
-		if (pcount == data.buoys.length) pcount = 0;
-		buck++;
-		if (buck == data.gates.size()) buck = 0;
+		nextBuoy += buoyCount;
+		if (nextBuoy == data.buoys.length) nextBuoy = 0;
+		nextGate++;
+		if (nextGate == data.gates.size()) nextGate = 0;
 	  }
 
 	  // warn when a later gate or the finish line is entered first
-	  int next1 = buck + 1;
-	  int next2 = buck + 2;
-	  int next3 = buck + 3;
-	  int next4 = buck + 4;
+	  int next1 = nextGate + 1;
+	  int next2 = nextGate + 2;
+	  int next3 = nextGate + 3;
+	  int next4 = nextGate + 4;
 	  int index1 = next1 % data.gates.size();
 	  int index2 = next2 % data.gates.size();
 	  // Looks ahead at the next four gates, wrapping around the gate list. Entering any of them
@@ -938,10 +938,10 @@ if (pause)
 	Rect rect = (Rect)data.finishLines.lastElement();
 	for (int k = 0; k < 4; k++)
 	{
-		if (rect.intersects(new Rect(enemyX[k] - boxes[eph[k]][0], enemyY[k] - boxes[eph[k]][1],
-				enemyX[k] + boxes[eph[k]][2], enemyY[k] + boxes[eph[k]][3])) && gone[k])
+		if (rect.intersects(new Rect(enemyX[k] - boxes[enemyHeadings[k]][0], enemyY[k] - boxes[enemyHeadings[k]][1],
+				enemyX[k] + boxes[enemyHeadings[k]][2], enemyY[k] + boxes[enemyHeadings[k]][3])) && gone[k])
 		{
-			enemyBuoys[k]++;
+			enemyLaps[k]++;
 			gone[k] = false;
 			zones[k] = 0;
 		}
@@ -969,83 +969,83 @@ if (pause)
 	  lastZone = data.cellZones[X/100 + Y/100 * 5];
 	  // Place counts from 1, plus one for each enemy with more laps, or the same laps and an equal
 	  // or later zone. Enemies that are behind get 5 extra speed so they catch up.
-	  zspt = 1;
+	  racePosition = 1;
 	  for (int k = 0; k < 4; k++)
 	  {
-	  	anormal[k] = alap[k];
-	    if (enemyBuoys[k] > done)
-	    { zspt++; }
-	    else if (enemyBuoys[k] == done && zones[k] >= lastZone)
-	    { zspt++; }
-	    else { anormal[k] = alap[k] + 5; }
+	  	enemySpeeds[k] = enemyBaseSpeeds[k];
+	    if (enemyLaps[k] > lapsDone)
+	    { racePosition++; }
+	    else if (enemyLaps[k] == lapsDone && zones[k] >= lastZone)
+	    { racePosition++; }
+	    else { enemySpeeds[k] = enemyBaseSpeeds[k] + 5; }
 	  }
 	  return;
 	  }
 	  
     }// end update
     
-    public void updateGhosts(int indexNumber, int oldX, int oldY, int newX, int newY)
+    public void steerEnemy(int indexNumber, int oldX, int oldY, int newX, int newY)
     {
-	int buoyX = data.waypoints[ewp[indexNumber]][0];
-	int buoyY = data.waypoints[ewp[indexNumber]][1];
-	int changeX = buoyX - newX;
-	int changeY = buoyY - newY;
+	int waypointX = data.waypoints[enemyWaypoints[indexNumber]][0];
+	int waypointY = data.waypoints[enemyWaypoints[indexNumber]][1];
+	int changeX = waypointX - newX;
+	int changeY = waypointY - newY;
 
 	// skip waypoints passed during this move
-	while ((oldX - 10 <= buoyX && newX + 10 >= buoyX ||
-			oldX + 10 >= buoyX && newX - 10 <= buoyX) && 
-			(oldY - 10 <= buoyY && newY + 10 >= buoyY ||
-			oldY + 10 >= buoyY && newY - 10 <= buoyY))
+	while ((oldX - 10 <= waypointX && newX + 10 >= waypointX ||
+			oldX + 10 >= waypointX && newX - 10 <= waypointX) && 
+			(oldY - 10 <= waypointY && newY + 10 >= waypointY ||
+			oldY + 10 >= waypointY && newY - 10 <= waypointY))
 	{
-		ewp[indexNumber]++;
-		if (ewp[indexNumber] == data.waypoints.length) ewp[indexNumber] = 0;
-		buoyX = data.waypoints[ewp[indexNumber]][0];
-		buoyY = data.waypoints[ewp[indexNumber]][1];
-		changeX = buoyX - newX;
-		changeY = buoyY - newY;
+		enemyWaypoints[indexNumber]++;
+		if (enemyWaypoints[indexNumber] == data.waypoints.length) enemyWaypoints[indexNumber] = 0;
+		waypointX = data.waypoints[enemyWaypoints[indexNumber]][0];
+		waypointY = data.waypoints[enemyWaypoints[indexNumber]][1];
+		changeX = waypointX - newX;
+		changeY = waypointY - newY;
 	}
 	
-	// get the x0 and y0 values
-	int x0 = 0;
-	int y0 = 0;
+	// the horizontal and vertical angles
+	int angleX = 0;
+	int angleY = 0;
 
 	// Builds a bearing in degrees, with 0 pointing up and 90 pointing right. It is the weighted
 	// mix of a horizontal angle (90 or 270) and a vertical angle (0/360 or 180).
-	if (changeX < 0) { x0 = 270; }
-	else if (changeX >= 0) { x0 = 90; }
-	if (changeY < 0 && x0 == 90) { y0 = 0; }
-	else if (changeY < 0 && x0 == 270) { y0 = 360; }
-	else if (changeY >= 0) { y0 = 180; }
+	if (changeX < 0) { angleX = 270; }
+	else if (changeX >= 0) { angleX = 90; }
+	if (changeY < 0 && angleX == 90) { angleY = 0; }
+	else if (changeY < 0 && angleX == 270) { angleY = 360; }
+	else if (changeY >= 0) { angleY = 180; }
 
 	// weights of the horizontal and vertical angles
-	int x5 = 100;
-	int y5 = 100;
+	int weightX = 100;
+	int weightY = 100;
 	
-	int changeX2 = Math.abs(changeX);
-	int changeY2 = Math.abs(changeY);
-	if (changeX2 + changeY2 != 0)
-	{ x5 = 100*changeX2/(changeX2+changeY2); y5 = 100*changeY2/(changeX2+changeY2); }
+	int distanceX = Math.abs(changeX);
+	int distanceY = Math.abs(changeY);
+	if (distanceX + distanceY != 0)
+	{ weightX = 100*distanceX/(distanceX+distanceY); weightY = 100*distanceY/(distanceX+distanceY); }
 	
-	// Example: a target straight right gives x5=100, y5=0, so (100*90)/100 = 90, which becomes
-	// direction 4.
-	int mz = angleToDirection((x5*x0 + y5*y0)/100);
+	// Example: a target straight right gives weightX=100, weightY=0, so (100*90)/100 = 90, which
+	// becomes direction 4.
+	int targetHeading = angleToDirection((weightX*angleX + weightY*angleY)/100);
 	// turn one step towards the target heading
-	if (mz != eph[indexNumber])
+	if (targetHeading != enemyHeadings[indexNumber])
 	{
 		// Turns one step in whichever direction is shorter round the 16-point circle.
-		if ((mz > eph[indexNumber] && mz - eph[indexNumber] < 8) 
-			|| (mz < eph[indexNumber] && mz +8 < eph[indexNumber]))
-			eph[indexNumber]++;
+		if ((targetHeading > enemyHeadings[indexNumber] && targetHeading - enemyHeadings[indexNumber] < 8) 
+			|| (targetHeading < enemyHeadings[indexNumber] && targetHeading +8 < enemyHeadings[indexNumber]))
+			enemyHeadings[indexNumber]++;
 		else
-			eph[indexNumber]--;
+			enemyHeadings[indexNumber]--;
 	}
 	
-	if (eph[indexNumber] == 16) eph[indexNumber] = 0;
-	else if (eph[indexNumber] == -1) eph[indexNumber] += 16;
+	if (enemyHeadings[indexNumber] == 16) enemyHeadings[indexNumber] = 0;
+	else if (enemyHeadings[indexNumber] == -1) enemyHeadings[indexNumber] += 16;
 
-	for (int p = ehb[0].length - 1; p > 0; p--)
-		ehb[indexNumber][p] = ehb[indexNumber][p - 1];
-	ehb[indexNumber][0] = eph[indexNumber];
+	for (int p = enemyHeadingBuffers[0].length - 1; p > 0; p--)
+		enemyHeadingBuffers[indexNumber][p] = enemyHeadingBuffers[indexNumber][p - 1];
+	enemyHeadingBuffers[indexNumber][0] = enemyHeadings[indexNumber];
 	}
 
 	// returns the first mask row where the two sprites overlap, or -1
@@ -1090,9 +1090,9 @@ if (pause)
 	return -1;
     }
     
-public int yOffset(int spd, int y0)
+public int yOffset(int spd, int direction)
 {
-	switch (y0)
+	switch (direction)
 	{
 		// Gives the vertical component for each of the 16 headings, scaled by spd. Heading 0 is up
 		// and values grow clockwise. Like xOffset, it uses only 0, 1/3, 1/2, 2/3 and the full
@@ -1117,50 +1117,50 @@ public int yOffset(int spd, int y0)
 	return 0;
 }
 
-public int angleToDirection(int p)
+public int angleToDirection(int angle)
 {
-	int j = p % 360;
+	int degrees = angle % 360;
 	int n = 4;
 	// Splits 360 degrees into 16 sectors of about 22.5 degrees each, with direction 0 centred on 0
 	// degrees.
-	if (j <= 11 || j > 348) 
+	if (degrees <= 11 || degrees > 348) 
 		n = 0;
-	else if (j < 34) 
+	else if (degrees < 34) 
 		n = 1;
-	else if (j < 57) 
+	else if (degrees < 57) 
 		n = 2;
-	else if (j < 79) 
+	else if (degrees < 79) 
 		n = 3;
-	else if (j < 102) 
+	else if (degrees < 102) 
 		n = 4;
-	else if (j < 124) 
+	else if (degrees < 124) 
 		n = 5;
-	else if (j < 147) 
+	else if (degrees < 147) 
 		n = 6;
-	else if (j < 169) 
+	else if (degrees < 169) 
 		n = 7;
-	else if (j < 192) 
+	else if (degrees < 192) 
 		n = 8;
-	else if (j < 214) 
+	else if (degrees < 214) 
 		n = 9;
-	else if (j < 237) 
+	else if (degrees < 237) 
 		n = 10;
-	else if (j < 259) 
+	else if (degrees < 259) 
 		n = 11;
-	else if (j < 282) 
+	else if (degrees < 282) 
 		n = 12;
-	else if (j < 304) 
+	else if (degrees < 304) 
 		n = 13;
-	else if (j < 327) 
+	else if (degrees < 327) 
 		n = 14;
-	else if (j < 349) 
+	else if (degrees < 349) 
 		n = 15;
 	return n;
 }
 
-public int xOffset(int spd, int x0)
+public int xOffset(int spd, int direction)
 {
-	switch (x0)
+	switch (direction)
 	{
 		case 0: return 0;
 		case 1: return spd/3;

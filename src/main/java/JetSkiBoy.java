@@ -502,7 +502,7 @@ public class JetSkiBoy  extends MIDlet {
     String newTrackRecord = "";
     String lowerText = "";
     // Clearing the static field signals the race thread to end.
-    GameCanvas.game=null;
+    GameCanvas.thread=null;
     rankingScreen = null;
     System.gc();
 

@@ -82,12 +82,12 @@ public class RaceRulesTest {
   public void gatesArePassedInOrder() throws Exception {
     driveInto((Rect) level.gates.elementAt(2));
     assertTrue(race.tryAgain);
-    assertEquals(0, get("buck"));
+    assertEquals(0, get("nextGate"));
     assertEquals(level.buoys.length, uncleared());
 
     driveInto((Rect) level.gates.elementAt(0));
     assertFalse(race.tryAgain);
-    assertEquals(1, get("buck"));
+    assertEquals(1, get("nextGate"));
     assertEquals(level.buoys.length - level.gateBuoys[0], uncleared());
   }
 
@@ -95,10 +95,10 @@ public class RaceRulesTest {
   public void finishCountsALapOnlyWithEveryBuoyCleared() throws Exception {
     Rect finish = (Rect) level.finishLines.lastElement();
     driveInto(finish);
-    assertEquals(0, get("done"));
+    assertEquals(0, get("lapsDone"));
     for (int k = 0; k < level.buoys.length; k++) level.buoys[k][2] = 0;
     driveInto(finish);
-    assertEquals(1, get("done"));
+    assertEquals(1, get("lapsDone"));
     assertEquals(level.buoys.length, uncleared());
   }
 

@@ -57,7 +57,7 @@ public class RaceTest {
       }
       try {
         Rect target = cleared ? (Rect) level.finishLines.lastElement()
-            : (Rect) level.gates.elementAt(field(race, "buck"));
+            : (Rect) level.gates.elementAt(field(race, "nextGate"));
         double degrees = Math.toDegrees(Math.atan2((target.left + target.right) / 2 - field(race, "X"),
             field(race, "Y") - (target.top + target.bottom) / 2));
         int turn = (race.angleToDirection((int) degrees + 360) - field(race, "heading") + 16) % 16;
@@ -137,6 +137,6 @@ public class RaceTest {
     assertEquals("\nGame over", gameOver.getString());
     assertEquals(1, midlet.currentTrack);
     assertEquals(0, JetSkiBoy.cash);
-    assertSame(GameCanvas.game, null);
+    assertSame(GameCanvas.thread, null);
   }
 }

@@ -113,7 +113,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   public static Image[] playerImages = new Image[16];    // jet ski images
   public static Image[] enemyImages = new Image[16];
 
-	public static String[] labels = JetSkiBoy.PLACE_NAMES;
 	public static String[] smallerLabels = {"", "1/5", "2/5", "3/5", "4/5", "5/5"};
 
   private static Image[] buoyBot = new Image[2];

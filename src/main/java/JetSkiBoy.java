@@ -381,8 +381,8 @@ public class JetSkiBoy  extends MIDlet {
     screen.addText(60, 118, formatTime(bestTimes[currentTrack]), Graphics.HCENTER | Graphics.TOP);
 
     screen.setImage(60, 33, trackPreview, Graphics.HCENTER | Graphics.TOP);
-    // labels is indexed by the 1-based rank that getPlayerRank returns.
-    String worldRank = LABEL_WORLD_RANKING + GameCanvas.labels[getPlayerRank()];
+    // PLACE_NAMES is indexed by the 1-based rank that getPlayerRank returns.
+    String worldRank = LABEL_WORLD_RANKING + PLACE_NAMES[getPlayerRank()];
     screen.addText(60, 72, worldRank, Graphics.HCENTER | Graphics.TOP);
     trackPreview = null;
     screen.setRefreshMs(2000);
@@ -540,7 +540,7 @@ public class JetSkiBoy  extends MIDlet {
     if (position == -1) {
       msg = "";
     } else {
-      msg = LABEL_POSITION + GameCanvas.labels[position];
+      msg = LABEL_POSITION + PLACE_NAMES[position];
       if (position == 1) msg = LABEL_WINNER;
     }
 
@@ -561,7 +561,7 @@ public class JetSkiBoy  extends MIDlet {
     }
 
     int place = getPlayerRank();
-    lowerText = LABEL_CURRENT_RANKING + GameCanvas.labels[place];
+    lowerText = LABEL_CURRENT_RANKING + PLACE_NAMES[place];
 
     // After track 9 the tour wraps back to track 1. Reaching rank 1 at that point shows the
     // world-number-one message.

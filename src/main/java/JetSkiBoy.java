@@ -210,7 +210,7 @@ public class JetSkiBoy  extends MIDlet {
   private String[] opponentNames = { "Player 1", "Fast Eddie", "Skier Sara", "Waverider Willie", "Johnny Racer" };
 
 
-  private static GameCanvas rankingScreen = null;
+  private static GameCanvas raceScreen = null;
 
   public String licenceeName = 
   this.getAppProperty("Atatio-Licencee-Name");
@@ -387,21 +387,21 @@ public class JetSkiBoy  extends MIDlet {
     trackPreview = null;
     screen.setRefreshMs(2000);
     
-    screen.setAction(SceneCanvas.ACTION_RANKING);
+    screen.setAction(SceneCanvas.ACTION_RACE);
     screen.start();
     display.setCurrent(screen);
   }
 
-  public void showRankings() {
+  public void startRace() {
 
     clearScreens();
     LevelData ld = new LevelData(tracks.loadData(currentTrack));
-      if (rankingScreen == null) {
-        rankingScreen = new GameCanvas(this, display);
+      if (raceScreen == null) {
+        raceScreen = new GameCanvas(this, display);
       }
-      rankingScreen.loadLevel(ld);
-      display.setCurrent(rankingScreen);
-      rankingScreen.startThread();
+      raceScreen.loadLevel(ld);
+      display.setCurrent(raceScreen);
+      raceScreen.startThread();
   }
 
 
@@ -462,8 +462,8 @@ public class JetSkiBoy  extends MIDlet {
       screen.stop();
     }
     screen = null;
-    if(rankingScreen!=null){
-      rankingScreen = null;
+    if(raceScreen!=null){
+      raceScreen = null;
     }
     System.gc();
   }
@@ -503,7 +503,7 @@ public class JetSkiBoy  extends MIDlet {
     String lowerText = "";
     // Clearing the static field signals the race thread to end.
     GameCanvas.thread=null;
-    rankingScreen = null;
+    raceScreen = null;
     System.gc();
 
     if(menu == null){
@@ -610,8 +610,8 @@ public class JetSkiBoy  extends MIDlet {
    *@see MIDlet#pauseApp
    */
   public void pauseApp() {
-    if (rankingScreen != null) {
-      rankingScreen = null;
+    if (raceScreen != null) {
+      raceScreen = null;
     }
   }
   
@@ -640,8 +640,8 @@ public class JetSkiBoy  extends MIDlet {
    *@see MIDlet#destroyApp
    */
   public void destroyApp(boolean unconditional) {
-    if (rankingScreen != null) {      
-      rankingScreen = null;
+    if (raceScreen != null) {      
+      raceScreen = null;
     }
     tracks = null;
     markerSheet = null;

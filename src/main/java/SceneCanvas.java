@@ -36,7 +36,7 @@ public class SceneCanvas extends Canvas implements Runnable{
   public static final int ACTION_MENU = 0;
   public static final int ACTION_BACK = 1;
   public static final int ACTION_FORWARD = 2;
-  public static final int ACTION_RANKING = 3;
+  public static final int ACTION_RACE = 3;
 
   public void setFont(Font font){
     this.textFont=font;
@@ -153,11 +153,11 @@ public class SceneCanvas extends Canvas implements Runnable{
         // refresh period and then hands over to the next screen.
         stop();
         // Maps the action to a destination. BACK opens menu state 2, FORWARD opens state 1,
-        // RANKING starts the race screen, and any other value, including ACTION_MENU, opens the
+        // RACE starts the race screen, and any other value, including ACTION_MENU, opens the
         // main menu.
         if (action == ACTION_BACK) game.showMenu(2);
         else if (action == ACTION_FORWARD) game.showMenu(1);
-        else if (action == ACTION_RANKING) game.showRankings();
+        else if (action == ACTION_RACE) game.startRace();
         else game.showMainMenu();
       }
     } catch (InterruptedException e) {

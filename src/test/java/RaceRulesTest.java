@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules a race rests on, on a race screen made and loaded as showRankings does. */
+/** The rules a race rests on, on a race screen made and loaded as startRace does. */
 public class RaceRulesTest {
   static JetSkiBoy midlet;
   GameCanvas race;

@@ -243,7 +243,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
     yMax = mapHeight - viewHeight/2;
 	
 	// initialize enemy values
-	for (int k = 0; k < 4; k++)
+	for (int k = 0; k < maxBoats; k++)
 	{
 		enemyLaps[k] = 0;
 		zones[k] = 0;
@@ -270,7 +270,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	up = true;
 	down = false;
 	
-    for (int k = 0; k < 4; k++) 
+    for (int k = 0; k < maxBoats; k++) 
     {
     	enemySpeeds[k] = enemyStartSpeeds[k] + enemyTrackSpeeds[midlet.currentTrack];
     	enemyBaseSpeeds[k] = enemyStartSpeeds[k] + enemyTrackSpeeds[midlet.currentTrack];
@@ -298,7 +298,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
     System.gc();
     update();  
     
-    g.setClip(0, 31, 120, 146);
+    g.setClip(0, 31, screenWidth, 146);
 	drawLevelMap(g);
     
     int num = lapsDone + 1;  // current lap #
@@ -341,7 +341,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
     	time = System.currentTimeMillis() - start - paused;
     }
 
-    g.setClip(0,0,120,31);
+    g.setClip(0,0,screenWidth,31);
     
     if (!pause && countdown < 1)
     {
@@ -366,18 +366,18 @@ public GameCanvas( JetSkiBoy gm, Display d )
 		secOnes = secs1;
 	}
 
-    g.drawImage(JetSkiBoy.scoreboardImage, 0,0,20);
-    g.drawImage(JetSkiBoy.digitFrames[data.laps], 43, 3, 20);
-    g.drawImage(JetSkiBoy.digitFrames[5], 43, 19, 20);
-    g.drawImage(JetSkiBoy.digitFrames[num], 30, 3, 20);
-	g.drawImage(JetSkiBoy.digitFrames[place], 30, 19, 20);
-    g.drawImage(JetSkiBoy.digitFrames[minTens], 77, 18, 20);
- 	g.drawImage(JetSkiBoy.digitFrames[minOnes], 84, 18, 20);
- 	g.drawImage(JetSkiBoy.digitFrames[secTens], 95, 18, 20);
- 	g.drawImage(JetSkiBoy.digitFrames[secOnes], 102, 18, 20);
+    g.drawImage(JetSkiBoy.scoreboardImage, 0,0, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(JetSkiBoy.digitFrames[data.laps], 43, 3, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(JetSkiBoy.digitFrames[5], 43, 19, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(JetSkiBoy.digitFrames[num], 30, 3, Graphics.TOP | Graphics.LEFT);
+	g.drawImage(JetSkiBoy.digitFrames[place], 30, 19, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(JetSkiBoy.digitFrames[minTens], 77, 18, Graphics.TOP | Graphics.LEFT);
+ 	g.drawImage(JetSkiBoy.digitFrames[minOnes], 84, 18, Graphics.TOP | Graphics.LEFT);
+ 	g.drawImage(JetSkiBoy.digitFrames[secTens], 95, 18, Graphics.TOP | Graphics.LEFT);
+ 	g.drawImage(JetSkiBoy.digitFrames[secOnes], 102, 18, Graphics.TOP | Graphics.LEFT);
 
 	
-	g.setClip(0, 31, 120, 146);
+	g.setClip(0, 31, screenWidth, 146);
 	if (tryAgain) 
 	{ 
 		if (tryAgainTimer == 0)
@@ -435,21 +435,21 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	  int cameraX = 0 - X + mx;
 	  int cameraY = 0 - Y + my;	 
 
-  	g.drawImage(background, 0, topMargin, 20);
+  	g.drawImage(background, 0, topMargin, Graphics.TOP | Graphics.LEFT);
     
     // draw buoys...
     for (int k = 0; k < data.buoys.length; k++)
     {
         if ( cameraX + data.buoys[k][0] > -15 
-	    		&& cameraX + data.buoys[k][0] < 120 
+	    		&& cameraX + data.buoys[k][0] < screenWidth 
 	    		&& data.buoys[k][1] + cameraY > 10
                	&& data.buoys[k][1] + cameraY < 128 
               )
         {
         	if (data.buoys[k][2] == 0)
-	        	g.drawImage( buoyBot[data.buoys[k][3]], cameraX + data.buoys[k][0], data.buoys[k][1] + cameraY, 20);
+	        	g.drawImage( buoyBot[data.buoys[k][3]], cameraX + data.buoys[k][0], data.buoys[k][1] + cameraY, Graphics.TOP | Graphics.LEFT);
 			else
-				g.drawImage( buoyTop[data.buoys[k][3]], cameraX + data.buoys[k][0], data.buoys[k][1] + cameraY, 20);
+				g.drawImage( buoyTop[data.buoys[k][3]], cameraX + data.buoys[k][0], data.buoys[k][1] + cameraY, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -457,9 +457,9 @@ public GameCanvas( JetSkiBoy gm, Display d )
     // check to see if line is on screen before drawing
     for (int k = 0; k < data.shortCoords.length; k+=4)
     {
-    	if ((cameraX + data.shortCoords[k] > 0 && cameraX + data.shortCoords[k] < 120 &&
+    	if ((cameraX + data.shortCoords[k] > 0 && cameraX + data.shortCoords[k] < screenWidth &&
     		cameraY + data.shortCoords[k + 1] > 30 && cameraY + data.shortCoords[k + 1] < 143) || 
-    		(cameraX + data.shortCoords[k + 2] > 0 && cameraX + data.shortCoords[k + 2] < 120 &&
+    		(cameraX + data.shortCoords[k + 2] > 0 && cameraX + data.shortCoords[k + 2] < screenWidth &&
     		cameraY + data.shortCoords[k + 3] > 30 && cameraY + data.shortCoords[k + 3] < 143))
     	{
     		g.drawLine(cameraX + data.shortCoords[k], cameraY + data.shortCoords[k + 1], cameraX + data.shortCoords[k + 2], cameraY + data.shortCoords[k + 3]);
@@ -476,15 +476,15 @@ public GameCanvas( JetSkiBoy gm, Display d )
     }
 	
 	// draw enemies
-	for (int k = 0; k < 4; k++)
+	for (int k = 0; k < maxBoats; k++)
 	{    	
-	    if (enemyX[k] - X + mx > 0 && enemyX[k] - X + mx < 120 &&
+	    if (enemyX[k] - X + mx > 0 && enemyX[k] - X + mx < screenWidth &&
 	    	enemyY[k] - Y + my > 30 && enemyY[k] - Y + my < 143)
-	    	g.drawImage(enemyImages[enemyHeadings[k]], enemyX[k] - X + mx - 8, enemyY[k] - Y + my - 8, 20);
+	    	g.drawImage(enemyImages[enemyHeadings[k]], enemyX[k] - X + mx - 8, enemyY[k] - Y + my - 8, Graphics.TOP | Graphics.LEFT);
 	}
 
     // draw user sprite
-    g.drawImage( playerImages[heading], mx - 8, my - 8, 20 );
+    g.drawImage( playerImages[heading], mx - 8, my - 8, Graphics.TOP | Graphics.LEFT);
   }
 
 public void startThread() 
@@ -678,9 +678,9 @@ if (pause)
 	    int[] lastEnemyY = enemyY;
 	    int oldX = X;
 	    int oldY = Y;
-	    int[] newEnemyX = new int[4];
-	    int[] newEnemyY = new int[4];
-	    for (int k = 0; k < 4; k++)
+	    int[] newEnemyX = new int[maxBoats];
+	    int[] newEnemyY = new int[maxBoats];
+	    for (int k = 0; k < maxBoats; k++)
 	    {
 	    	newEnemyX[k] = enemyX[k];
 	    	newEnemyY[k] = enemyY[k];
@@ -707,7 +707,7 @@ if (pause)
 	    speedCarry += spd % 10;
 
 	// move the enemies the same way
-	for (int k = 0; k < 4; k++)
+	for (int k = 0; k < maxBoats; k++)
 	{
 	    int spc = 0;
 	    // Same carry scheme as speedCarry, with one carry per enemy.
@@ -740,11 +740,11 @@ if (pause)
 	    int cameraY = 0 - newY + my;
 
 	// push apart enemies that overlap on screen
-  	for (int a = 0; a < 4; a++)
+  	for (int a = 0; a < maxBoats; a++)
 	{
 		Rect boatA = new Rect(newEnemyX[a] - boxes[enemyHeadings[a]][0], newEnemyY[a] - boxes[enemyHeadings[a]][1],
 				newEnemyX[a] + boxes[enemyHeadings[a]][2], newEnemyY[a] + boxes[enemyHeadings[a]][3]);
-		for (int b = a + 1; b < 4; b++)
+		for (int b = a + 1; b < maxBoats; b++)
 		{
 			if (boatA.intersects(new Rect(newEnemyX[b] - boxes[enemyHeadings[b]][0], newEnemyY[b] - boxes[enemyHeadings[b]][1],
 					newEnemyX[b] + boxes[enemyHeadings[b]][2], newEnemyY[b] + boxes[enemyHeadings[b]][3]))
@@ -775,7 +775,7 @@ if (pause)
 
 	    // player - enemy collision
 	    Rect boat1 = new Rect(newX - boxes[heading][0], newY - boxes[heading][1], newX + boxes[heading][2], newY + boxes[heading][3]);
-		for (int m = 0; m < 4; m++)
+		for (int m = 0; m < maxBoats; m++)
 		{
 		if (new Rect(newEnemyX[m] - boxes[enemyHeadings[m]][0], newEnemyY[m] - boxes[enemyHeadings[m]][1],
 				newEnemyX[m] + boxes[enemyHeadings[m]][2], newEnemyY[m] + boxes[enemyHeadings[m]][3]).intersects(boat1)) 
@@ -839,7 +839,7 @@ if (pause)
 		}
 		}
 
-	    for (int m = 0; m < 4; m++)
+	    for (int m = 0; m < maxBoats; m++)
 	    {
         // choose the next waypoint and heading for each enemy
         steerEnemy(m, enemyX[m], enemyY[m], newEnemyX[m], newEnemyY[m]);
@@ -847,7 +847,7 @@ if (pause)
 
 	    X = newX;
 	    Y = newY;
-	    for (int m = 0; m < 4; m++)
+	    for (int m = 0; m < maxBoats; m++)
 	    {
 	    	enemyX[m] = newEnemyX[m];
 	    	enemyY[m] = newEnemyY[m];
@@ -935,7 +935,7 @@ if (pause)
 
 	// enemies crossing the finish line
 	Rect rect = (Rect)data.finishLines.lastElement();
-	for (int k = 0; k < 4; k++)
+	for (int k = 0; k < maxBoats; k++)
 	{
 		if (rect.intersects(new Rect(enemyX[k] - boxes[enemyHeadings[k]][0], enemyY[k] - boxes[enemyHeadings[k]][1],
 				enemyX[k] + boxes[enemyHeadings[k]][2], enemyY[k] + boxes[enemyHeadings[k]][3])) && gone[k])
@@ -969,7 +969,7 @@ if (pause)
 	  // Place counts from 1, plus one for each enemy with more laps, or the same laps and an equal
 	  // or later zone. Enemies that are behind get 5 extra speed so they catch up.
 	  racePosition = 1;
-	  for (int k = 0; k < 4; k++)
+	  for (int k = 0; k < maxBoats; k++)
 	  {
 	  	enemySpeeds[k] = enemyBaseSpeeds[k];
 	    if (enemyLaps[k] > lapsDone)

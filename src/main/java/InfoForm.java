@@ -8,11 +8,8 @@ import javax.microedition.lcdui.Form;
  * constructor when withOk is true.
  */
 public class InfoForm extends Form implements CommandListener {
-    private Command backCommand = new Command("Back", 2, 1);
-    /**
-     * Command type 4 is OK and type 2 is BACK in the lcdui constants; both have priority 1.
-     */
-    private Command okCommand = new Command("OK", 4, 1);
+    private Command backCommand = new Command("Back", Command.BACK, 1);
+    private Command okCommand = new Command("OK", Command.OK, 1);
     /**
      * With mode left at 0, OK does nothing even when it is shown.
      */
@@ -42,8 +39,8 @@ public class InfoForm extends Form implements CommandListener {
         if (command == backCommand) {
             game.showMainMenu();
         } else if (command == okCommand && mode == 1) {
-            // OK only acts in mode 1, where it opens menu 3
-            game.showMenu(3);
+            // OK only acts in mode 1, where it opens the Sell Jet Ski menu
+            game.showMenu(MenuScreen.SELL_JET_SKI);
         }
     }
 }

@@ -438,7 +438,7 @@ public class JetSkiBoy  extends MIDlet {
 
 
   public void showMainMenu() {
-    showMenu(0);
+    showMenu(MenuScreen.ROOT);
   }
 
   public void showMenu(int type) {
@@ -765,7 +765,7 @@ public class JetSkiBoy  extends MIDlet {
     cash += earned;
     currentSki = 0;
     skiPrice = 0;
-    menu.setState(1);
+    menu.setState(MenuScreen.BUY_SELL);
     Alert alert = new Alert(title, MSG_JET_SKI_SOLD, null, AlertType.INFO);
     alert.setTimeout(2000);
     display.setCurrent(alert, menu.getList());

@@ -268,9 +268,7 @@ public class MenuScreen implements CommandListener
          }
          else if ( label == tradeLabel )
          {
-            // The numbers passed to showMenu match the state constants: 1 is BUY_SELL, 2 is
-            // BUY_JET_SKI and 3 is SELL_JET_SKI.
-            game.showMenu(1);
+            game.showMenu(BUY_SELL);
          }
          else if ( label == rankingsLabel )
          {
@@ -291,13 +289,13 @@ public class MenuScreen implements CommandListener
          else if ( label == sellLabel )
          {
             
-               game.showMenu(3);
+               game.showMenu(SELL_JET_SKI);
             
          }
          else if ( label == buyLabel )
          {
         	
-               game.showMenu(2);
+               game.showMenu(BUY_JET_SKI);
     	         	}
          
          		

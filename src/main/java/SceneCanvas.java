@@ -152,11 +152,11 @@ public class SceneCanvas extends Canvas implements Runnable{
         // Clears the thread field, so the loop body runs exactly once. Each scene is shown for one
         // refresh period and then hands over to the next screen.
         stop();
-        // Maps the action to a destination. BACK opens menu state 2, FORWARD opens state 1,
-        // RACE starts the race screen, and any other value, including ACTION_MENU, opens the
+        // Maps the action to a destination. BACK opens the Buy Jet Ski menu, FORWARD the Buy/Sell
+        // menu, RACE starts the race screen, and any other value, including ACTION_MENU, opens the
         // main menu.
-        if (action == ACTION_BACK) game.showMenu(2);
-        else if (action == ACTION_FORWARD) game.showMenu(1);
+        if (action == ACTION_BACK) game.showMenu(MenuScreen.BUY_JET_SKI);
+        else if (action == ACTION_FORWARD) game.showMenu(MenuScreen.BUY_SELL);
         else if (action == ACTION_RACE) game.startRace();
         else game.showMainMenu();
       }

@@ -354,16 +354,10 @@ public GameCanvas( JetSkiBoy gm, Display d )
 	    int min = secs / 60;
 	    secs = secs % 60;
 	    
-	    int secs10 = secs / 10;
-	    int secs1 = secs % 10;
-
-	    int min10 = min / 10;
-	    int min1 = min % 10;
-		
-		minTens = min10;
-		minOnes = min1;
-		secTens = secs10;
-		secOnes = secs1;
+		minTens = min / 10;
+		minOnes = min % 10;
+		secTens = secs / 10;
+		secOnes = secs % 10;
 	}
 
     g.drawImage(JetSkiBoy.scoreboardImage, 0,0, Graphics.TOP | Graphics.LEFT);
@@ -672,10 +666,6 @@ if (pause)
 		// stores most recent heading
 		headingBuffer[0] = heading;
 
-	    int lastX = X;
-	    int lastY = Y;
-	    int[] lastEnemyX = enemyX;
-	    int[] lastEnemyY = enemyY;
 	    int oldX = X;
 	    int oldY = Y;
 	    int[] newEnemyX = new int[maxBoats];
@@ -724,9 +714,6 @@ if (pause)
         enemySpeedCarry[k] += enemySpeeds[k]%10;
 	}
 
-	    int hitIndex = -1;
-	    int hitCount = 0;
-
 	    int mx = x, my = y;
 	    if (newX < xMin)
 	    	mx += newX - xMin;
@@ -764,8 +751,6 @@ if (pause)
 					// change in position from movement
 					int differ1X = newEnemyX[a] - enemyX[a];
 					int differ1Y = newEnemyY[a] - enemyY[a];
-					int differ2X = newEnemyX[b] - enemyX[b];
-					int differ2Y = newEnemyY[b] - enemyY[b];
 					newEnemyX[b] += differ1X;
 					newEnemyY[b] += differ1Y;
 				} while (++tries < 3);
@@ -780,10 +765,7 @@ if (pause)
 		if (new Rect(newEnemyX[m] - boxes[enemyHeadings[m]][0], newEnemyY[m] - boxes[enemyHeadings[m]][1],
 				newEnemyX[m] + boxes[enemyHeadings[m]][2], newEnemyY[m] + boxes[enemyHeadings[m]][3]).intersects(boat1)) 
 		{
-			int collisionIndex = -1;
-			int collisionCount = 0;
-			int hitRow;
-			if ((hitRow = findCollisionBit(newX, newY, heading, newEnemyX[m], newEnemyY[m], enemyHeadings[m])) >= 0)
+			if (findCollisionBit(newX, newY, heading, newEnemyX[m], newEnemyY[m], enemyHeadings[m]) >= 0)
 			{
 		    // A real collision costs a third of the player's speed.
 		    spd = spd*2/3;
@@ -834,7 +816,6 @@ if (pause)
 			newY = Y + enemyDY/2;
 			newEnemyY[m] = enemyY[m] + playerDY/2;
 		}
-		if (Math.abs(newEnemyX[m] - newX) < 16 && Math.abs(newEnemyY[m] - newY) >= 16) {}
 			}
 		}
 		}
@@ -892,16 +873,12 @@ if (pause)
 	  }
 
 	  // warn when a later gate or the finish line is entered first
-	  int next1 = nextGate + 1;
-	  int next2 = nextGate + 2;
-	  int next3 = nextGate + 3;
-	  int next4 = nextGate + 4;
-	  int index1 = next1 % data.gates.size();
-	  int index2 = next2 % data.gates.size();
+	  int index1 = (nextGate + 1) % data.gates.size();
+	  int index2 = (nextGate + 2) % data.gates.size();
 	  // Looks ahead at the next four gates, wrapping around the gate list. Entering any of them
 	  // before the current gate raises the "go back" warning.
-	  int index3 = next3 % data.gates.size();
-	  int index4 = next4 % data.gates.size();
+	  int index3 = (nextGate + 3) % data.gates.size();
+	  int index4 = (nextGate + 4) % data.gates.size();
 	  Rect rect1 = (Rect)data.gates.elementAt(index1);
 	  Rect rect2 = (Rect)data.gates.elementAt(index2);
 	  Rect rect3 = (Rect)data.gates.elementAt(index3);

@@ -775,12 +775,12 @@ public class JetSkiBoy  extends MIDlet {
    * Generate a sprite frame by cropping the source image.
    */
   public static Image cropImage(Image image, int x, int y, int w, int h) {
-    Image aa = Image.createImage(w, h);
-    Graphics g = aa.getGraphics();
+    Image frame = Image.createImage(w, h);
+    Graphics g = frame.getGraphics();
     // Drawing the source at negative offsets places the wanted region at (0,0), and everything
     // outside w by h is clipped.
     g.drawImage(image, -1 * x, -1 * y, Graphics.TOP | Graphics.LEFT);
-    return aa;
+    return frame;
   }
 
 
@@ -820,18 +820,18 @@ public class JetSkiBoy  extends MIDlet {
   public int[] sortedOrder() {
     // Sorts the indices by score, highest first. Swaps happen only on a strict less-than, so tied
     // entries keep their index order and the player (index 0) ranks ahead on a tie.
-    int[] aa = {0, 1, 2, 3, 4};
+    int[] order = {0, 1, 2, 3, 4};
     // bubblesort is ok for this
     for (int i = 0; i < 5; i++) {
       for (int i2 = 0; i2 < 4; i2++) {
-        if (scores[aa[i2]] < scores[aa[i2+1]]) {
-          int tt = aa[i2 + 1];
-          aa[i2 + 1] = aa[i2];
-          aa[i2] = tt;
+        if (scores[order[i2]] < scores[order[i2+1]]) {
+          int swap = order[i2 + 1];
+          order[i2 + 1] = order[i2];
+          order[i2] = swap;
         }
       }
     }
-    return aa;
+    return order;
   }
 
 
@@ -870,13 +870,13 @@ public class JetSkiBoy  extends MIDlet {
         String savedRecord = new String(rec);
         int count = 1;
         String currentString = "";
-        int cc = -1;
-        int oldCC = 0;
+        int lineEnd = -1;
+        int lineStart = 0;
         // Each field must end with '\n'. Text after the last newline is ignored, and a record with
         // fewer fields leaves the remaining values at their current settings. The field order must
         // match saveGame.
-        while ((cc = savedRecord.indexOf('\n', oldCC)) != -1) {
-          currentString = savedRecord.substring(oldCC, cc);
+        while ((lineEnd = savedRecord.indexOf('\n', lineStart)) != -1) {
+          currentString = savedRecord.substring(lineStart, lineEnd);
           switch (count) {
             case 1:
               //grip
@@ -935,7 +935,7 @@ public class JetSkiBoy  extends MIDlet {
               skiPrice = Integer.parseInt(currentString);
               break;
           }
-          oldCC = cc + 1;
+          lineStart = lineEnd + 1;
           count++;
           currentString = "";
         }
@@ -957,28 +957,28 @@ public class JetSkiBoy  extends MIDlet {
       rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
       // The field order here defines the record layout that loadGame reads back: six stats, five
       // scores, nine track times, lifetimeStart, ski and price.
-      String highScores = gripLevel + "\n" + steerLevel + "\n" + brakeLevel + "\n" + boostLevel + "\n" + currentTrack + "\n" + cash + "\n" ;
+      String record = gripLevel + "\n" + steerLevel + "\n" + brakeLevel + "\n" + boostLevel + "\n" + currentTrack + "\n" + cash + "\n" ;
       for (int i = 0; i < 5; i++) {
-        highScores += scores[i] + "\n";
+        record += scores[i] + "\n";
       }
       for( int j = 1; j < 10; j++ ){
-        highScores += bestTimes[j] + "\n";
+        record += bestTimes[j] + "\n";
       }
-      highScores += lifetimeStart + "\n";
-      highScores += currentSki + "\n";
-      highScores += skiPrice + "\n";
-      byte[] bb = highScores.getBytes();      
+      record += lifetimeStart + "\n";
+      record += currentSki + "\n";
+      record += skiPrice + "\n";
+      byte[] bytes = record.getBytes();      
       // The first addRecord in a new store gets id 1, which is the id setRecord and loadGame use
       // afterwards.
       if (rs.getNumRecords() < 1) {
-        rs.addRecord(bb, 0, bb.length);
+        rs.addRecord(bytes, 0, bytes.length);
       } else {
-        rs.setRecord(1, bb, 0, bb.length);
+        rs.setRecord(1, bytes, 0, bytes.length);
       }
       
       rs.closeRecordStore();
       rs = null;
-      bb=null;
+      bytes=null;
       System.gc();
     } catch (Exception e) {
       System.out.println("Error " + e);

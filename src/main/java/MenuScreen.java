@@ -59,7 +59,7 @@ public class MenuScreen implements CommandListener
    };
    
    //the text of the list entries
-   private String country=      "Australia";
+   private String raceLabel=      "Australia";
 	private String tradeLabel =      "Trade Jet Skis";
 	private String rankingsLabel =   "Rankings";
 	private String trackRecordsLabel =  "Track Records";
@@ -103,7 +103,7 @@ public class MenuScreen implements CommandListener
    {
       // The label becomes a new String each call, and commandAction finds it by reference through
       // this field, so it must be kept here.
-      this.country = racePrefix + this.countries[idx - 1];
+      this.raceLabel = racePrefix + this.countries[idx - 1];
       this.rebuildList();
    }
    
@@ -149,7 +149,7 @@ public class MenuScreen implements CommandListener
       {
          case ROOT:
          {
-            this.list.append(this.country,     null);
+            this.list.append(this.raceLabel,     null);
             this.list.append(tradeLabel,       null);
             this.list.append(rankingsLabel,    null);
             this.list.append(trackRecordsLabel,null);
@@ -258,7 +258,7 @@ public class MenuScreen implements CommandListener
          
          // The labels are matched with == against these fields, so the list must be filled with
          // these same String objects and not with copies.
-         if ( label == this.country )
+         if ( label == this.raceLabel )
          {
             game.showTrackBriefing();
          }

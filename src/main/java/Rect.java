@@ -9,9 +9,9 @@ public class Rect {
 	}
 
 	//true when this rectangle and lc overlap
-	public boolean intersects(Rect lc) {
+	public boolean intersects(Rect other) {
 		// Edges that only touch do not count, because every comparison is strict.
-		if (bottom > lc.top && top < lc.bottom && right > lc.left && left < lc.right)
+		if (bottom > other.top && top < other.bottom && right > other.left && left < other.right)
 			return true;
 		return false;
 	}

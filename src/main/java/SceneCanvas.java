@@ -107,10 +107,10 @@ public class SceneCanvas extends Canvas implements Runnable{
     this.refreshMs=refreshMs;
   }
   
-  public void setImage(int x, int y, Image Image, int anchor){
+  public void setImage(int x, int y, Image image, int anchor){
     this.imageX=x;
     this.imageY=y;
-    this.image=Image;
+    this.image=image;
     this.imageAnchor=anchor;
     
   }

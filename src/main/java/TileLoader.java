@@ -92,13 +92,13 @@ public class TileLoader
       {  
          //the image has to be mutable so that it can be drawn on
          
-         Image tile2 = Image.createImage(30,30);
+         Image preview = Image.createImage(30,30);
          
          //loads the marker numbers from the dat file
           int[] nums=loadData(curTile);
            
          // nums must hold at least 25 values; a shorter dat file throws here or in the loop.
-         Graphics g = tile2.getGraphics();
+         Graphics g = preview.getGraphics();
          
          for (int y=0 ;y<5 ; y++)
          
@@ -119,7 +119,7 @@ public class TileLoader
             }
          
          }
-         return tile2;
+         return preview;
       
       }
  
@@ -129,7 +129,7 @@ public class TileLoader
        
        {  
        InputStream is;
-       StringBuffer sb1 = new StringBuffer();
+       StringBuffer buffer = new StringBuffer();
        try
        { 
                     //loads the file named after the tile number, e.g. 3.dat
@@ -142,7 +142,7 @@ public class TileLoader
                while((i= is.read())!=-1)
              {              
                   // Each byte is cast straight to a char, so the file is read as single byte text.
-                  sb1.append((char)i); 
+                  buffer.append((char)i); 
                    
              }
                
@@ -156,20 +156,20 @@ public class TileLoader
                    System.out.println("Fail"+e);
               }
           //the text still has to be turned into an array of numbers
-       String sb1s=new String(sb1);
+       String text=new String(buffer);
        
           
           int j=0;
           int k=0;
            // One digit plus one comma is the shortest entry, so "1,2,3," of length 6 needs at most
            // 3 slots.
-           int[] nums=new int[(sb1s.length()+1)/2];
+           int[] nums=new int[(text.length()+1)/2];
              // each number has to be followed by a comma to be read
-             while(sb1s.indexOf(",",j)!=-1)
+             while(text.indexOf(",",j)!=-1)
                {
-                   int idx=sb1s.indexOf(",",j);
+                   int idx=text.indexOf(",",j);
                  
-                 String s=sb1s.substring(j,idx).trim();
+                 String s=text.substring(j,idx).trim();
                   
                   // Text after the last comma is never parsed, so a final number without a
                   // trailing comma is dropped.
@@ -182,8 +182,8 @@ public class TileLoader
                   k++;
               }
             
-            sb1=null;
-            sb1s=null;
+            buffer=null;
+            text=null;
           
               // Slots after the last parsed number stay 0.
               return nums;

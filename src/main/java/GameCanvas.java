@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable, CommandListener {
     
-    private Command quitCommand = new Command("Quit", Command.EXIT, 1);
-    private Command pauseCommand = new Command("Pause", Command.STOP, 1);
-    private Command resumeCommand = new Command("Resume", Command.BACK, 1);
+    private Command quitCommand = new Command(JetSkiBoy.LABEL_QUIT, Command.EXIT, 1);
+    private Command pauseCommand = new Command(JetSkiBoy.LABEL_PAUSE, Command.STOP, 1);
+    private Command resumeCommand = new Command(JetSkiBoy.LABEL_RESUME, Command.BACK, 1);
     private boolean gameOver = false;  // will indicate to thread if it
     private boolean stopped = false;   // should stop or run
     private boolean initialized = false;
@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	// cheat for more cash
 	private int cheatPressCount = 0;
 	private int[] cheatSequence = {KEY_NUM2, KEY_NUM4, KEY_NUM3, KEY_NUM2, KEY_NUM8};
-	private String cheatMessage = "Cheat!!!";
+	private String cheatMessage = JetSkiBoy.MSG_CHEAT;
 	private int cheatMessageTimeLimit = 0;
 	
     private int[] decel = { 3,2,1,0 };  // deceleration rate = decel[(brake)]
@@ -382,10 +382,10 @@ public GameCanvas( JetSkiBoy gm, Display d )
 		{
 			Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			 	g.setColor(0);
-			 	g.fillRect((screenWidth - f.stringWidth("Buoy missed - Go Back!"))/2 - 2, topMargin, 4 + f.stringWidth("Buoy missed - Go Back!"), f.getHeight() + 3);
+			 	g.fillRect((screenWidth - f.stringWidth(JetSkiBoy.MSG_BUOY_MISSED))/2 - 2, topMargin, 4 + f.stringWidth(JetSkiBoy.MSG_BUOY_MISSED), f.getHeight() + 3);
 			 	g.setColor(0xfffffe);
 	 		g.setFont(f);
-			g.drawString("Buoy missed - Go Back!", screenWidth/2, topMargin+3, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(JetSkiBoy.MSG_BUOY_MISSED, screenWidth/2, topMargin+3, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 	else tryAgainTimer = 0;
@@ -396,7 +396,7 @@ public GameCanvas( JetSkiBoy gm, Display d )
 		g.fillRect(5, screenHeight/2 - 10, screenWidth - 10,20);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.setColor(0xfffffe);
-		g.drawString("Paused", screenWidth/2, screenHeight/2 - 6, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(JetSkiBoy.LABEL_PAUSED, screenWidth/2, screenHeight/2 - 6, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	if (cheatMessageTimeLimit > 0)

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Form;
  * constructor when withOk is true.
  */
 public class InfoForm extends Form implements CommandListener {
-    private Command backCommand = new Command("Back", Command.BACK, 1);
-    private Command okCommand = new Command("OK", Command.OK, 1);
+    private Command backCommand = new Command(JetSkiBoy.LABEL_BACK, Command.BACK, 1);
+    private Command okCommand = new Command(JetSkiBoy.LABEL_OK, Command.OK, 1);
     /**
      * With mode left at 0, OK does nothing even when it is shown.
      */

@@ -78,7 +78,7 @@ public class MenuScreen implements CommandListener
    private String noJetSkiShortLabel = "- No Jet Ski -";
    private String priceLabel =      ""; 
    
-   private Command backCommand = new Command("Back",Command.BACK,1);
+   private Command backCommand = new Command(JetSkiBoy.LABEL_BACK,Command.BACK,1);
    private int[] selections = new int[MAX_STATE];
    
    

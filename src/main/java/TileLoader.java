@@ -86,8 +86,8 @@ public class TileLoader
    
   
    //builds a 30x30 image from a 5x5 grid of 6x6 marker images
-   //the marker numbers are read from the dat file of the given tile
-      public Image buildTileImage(int curTile) 
+   //the marker numbers are read from the dat file of the given track
+      public Image buildTileImage(int track) 
       
       {  
          //the image has to be mutable so that it can be drawn on
@@ -95,7 +95,7 @@ public class TileLoader
          Image preview = Image.createImage(30,30);
          
          //loads the marker numbers from the dat file
-          int[] nums=loadData(curTile);
+          int[] nums=loadData(track);
            
          // nums must hold at least 25 values; a shorter dat file throws here or in the loop.
          Graphics g = preview.getGraphics();
@@ -125,16 +125,16 @@ public class TileLoader
  
  
        //loads a comma separated list of numbers from a text file
-       public int[] loadData(int tileNumber)
+       public int[] loadData(int track)
        
        {  
        InputStream is;
        StringBuffer buffer = new StringBuffer();
        try
        { 
-                    //loads the file named after the tile number, e.g. 3.dat
+                    //loads the file named after the track number, e.g. 3.dat
                
-               is = this.getClass().getResourceAsStream(tileNumber+".dat");
+               is = this.getClass().getResourceAsStream(track+".dat");
                
                   int i;
                // If the resource is missing is stays null and the read throws, which the catch

@@ -1031,7 +1031,7 @@ if (pause)
     // overlaps, or -1 when the sprites touch only at their boxes.
     int dy = y2 - y1;
     int dx = x2 - x1;
-    byte[] a = new byte[32];
+    byte[] enemyMask = new byte[32];
     
     for (int p = 0; p < 32; p+=2)
     {
@@ -1051,8 +1051,8 @@ if (pause)
 		if (dx > 0) shifted = f >>> dx;
 		else shifted = f << Math.abs(dx);
 
-		a[p] = (byte)(shifted / 256);
-		a[p+1] = (byte)(shifted % 256);
+		enemyMask[p] = (byte)(shifted / 256);
+		enemyMask[p+1] = (byte)(shifted % 256);
 	}
 		
 	for (int p = 0; p < 32; p++)
@@ -1060,7 +1060,7 @@ if (pause)
 	  // Each mask row takes two bytes, so a vertical offset of dy pixels moves the row index by
 	  // dy*2. Indices outside 0..31 can't overlap and are skipped.
 	  int row = p - dy*2;
-	  if (row >= 0 && row <= 31 && (masks[heading1][p] & a[row]) != 0)
+	  if (row >= 0 && row <= 31 && (masks[heading1][p] & enemyMask[row]) != 0)
 		return p;
 	}
 	return -1;
